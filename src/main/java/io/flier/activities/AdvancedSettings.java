@@ -37,6 +37,7 @@ import io.flier.model.local.LocalOperations;
 import io.flier.model.stores.AsyncStoreCallDone;
 import io.flier.model.stores.ResultStatus;
 import io.flier.model.stores.StoreEvents;
+import io.flier.model.stores.StoreUser;
 import io.flier.wrapper.Pagination;
 
 /**
@@ -92,9 +93,9 @@ public class AdvancedSettings extends Activity
             {
                 if (Connected.isNetworkConnected(AdvancedSettings.this))
                 {
-                    // The local user's setting changes only after the server reports success.
-                    // Otherwise the switch keeps its new position while the setting stays as
-                    // before.
+                    // The local user's setting changes, and is stored, only after the server
+                    // reports success. Otherwise the switch keeps its new position while the
+                    // setting stays as before.
                     new Users(new OnAsyncRequestDone()
                     {
                         @Override
@@ -112,6 +113,8 @@ public class AdvancedSettings extends Activity
                                 {
                                     user.getSettings().setDisplayNotifications(isChecked);
                                 }
+                                StoreUser.getInstance().setUser(user);
+                                StoreUser.getInstance().persist(AdvancedSettings.this);
                             }
                         }
                     }, AdvancedSettings.this).muteNotifications(user, isChecked, 0);

@@ -35,7 +35,7 @@ public class ConnectionNote extends Activity implements OnAsyncRequestDone {
      * AsyncRequestDone, where it picks the branch.
      */
     private final static int TAG_EDIT_NOTE = 229;       // tag for api request
-    private final static int TAG_DELETE_NOTE = 229;
+    private final static int TAG_DELETE_NOTE = 230;
 
     /**
      * Result keys are built from this prefix, e.g. TAG_RESULT_EDITED_NOTE is

@@ -285,13 +285,13 @@ public class CreateEvent extends Activity {
         }
     }
 
-    @OnClick(R.id.act_create_event_btn_close)
+    @OnClick(R.id.act_create_event_iv_close)
     public void closeClicked(){
         setResult(RESULT_CANCELED);
         finish();
     }
 
-    @OnClick(R.id.act_create_event_btn_ok)
+    @OnClick(R.id.act_create_event_iv_save)
     public void saveClicked(){
         save(true);
     }

@@ -244,7 +244,7 @@ public class Introduce extends Activity {
 	}
 	
 
-	@OnClick(R.id.a_intro_addressbook)
+	@OnClick(R.id.a_intro_iv_addressbook)
 	public void openAddressbook(){
 		// Both URLs are prepared before a contact is picked, because the picked contact may supply
 		// either an email or a phone number.

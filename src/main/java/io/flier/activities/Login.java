@@ -405,7 +405,7 @@ public class Login extends Activity implements OnAsyncRequestDone {
 		startActivityForResult(signupIntent, RESULT_SIGNUP);
 	}
 
-	@OnClick(R.id.act_login_btn_back) public void backClicked() {
+	@OnClick(R.id.act_login_tv_back) public void backClicked() {
 		ViewPropertyObjectAnimator.animate(rlLoginContainer)
 				.alpha(0f)
 				.start();

@@ -217,12 +217,12 @@ public class NetworkAssistancePostDetails extends Activity implements ReactionAd
         }
     }
 
-    @OnClick(R.id.act_post_details_btn_back)
+    @OnClick(R.id.act_post_details_iv_back)
     public void backClicked() {
         finish();
     }
 
-    @OnClick(R.id.act_post_details_btn_save)
+    @OnClick(R.id.act_post_details_iv_save)
     public void saveClicked() {
         save(false, false);
     }

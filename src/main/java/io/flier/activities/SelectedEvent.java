@@ -468,7 +468,7 @@ public class SelectedEvent extends Activity implements Observer, EventAttendeeAd
 
     }
 
-    @OnClick(R.id.act_selected_event_back_btn)
+    @OnClick(R.id.act_selected_iv_back)
     public void backClicked() {
         // setResult must come before finish() for the caller to receive the event.
         setFinish();
@@ -591,7 +591,7 @@ public class SelectedEvent extends Activity implements Observer, EventAttendeeAd
         startActivityForResult(intent, 100);
     }
 
-    @OnClick(R.id.act_selected_iv_goto_location)
+    @OnClick(R.id.act_selected_event_btn_location)
     public void goToLocationClicked() {
 
 
@@ -662,7 +662,7 @@ public class SelectedEvent extends Activity implements Observer, EventAttendeeAd
     }
 
 
-    @OnClick(R.id.act_selected_event_rl_attached_files)
+    @OnClick(R.id.act_selected_event_iv_file)
     public void attachedFileClicked() {
         if (selectedEvent.getFiles() != null && selectedEvent.getFiles().size() > 0) {
 

@@ -264,7 +264,7 @@ public class SelectedShareHistory extends Activity {
             }
 
             // Creation date
-            Long createdTime = post.getMeta().getCreatedAt();
+            Long createdTime = Long.valueOf(post.getMeta().getCreatedAt());
             // createdAt is treated here as epoch milliseconds, while lastSeen above is written in
             // seconds.
             String date = DateUtils.getRelativeTimeSpanString(createdTime, System.currentTimeMillis(), DateUtils.FORMAT_ABBREV_TIME).toString();
@@ -358,12 +358,12 @@ public class SelectedShareHistory extends Activity {
         return floatt.getEditText().getText().toString();
     }
 
-    @OnClick(R.id.act_share_history_btn_close)
+    @OnClick(R.id.act_share_history_sel_post_iv_close)
     public void closeClicked() {
         finish();
     }
 
-    @OnClick(R.id.act_share_history_btn_export)
+    @OnClick(R.id.act_share_history_sel_post_iv_export)
     public void exportClicked() {
         // Only "Start export" does anything; "Cancel" just closes the dialog.
         new AlertDialog.Builder(this, R.style.Flier_AppCompatAlertDialogStyle)
@@ -477,25 +477,25 @@ public class SelectedShareHistory extends Activity {
         }, 200);
 
     }
-    @OnClick(R.id.act_share_history_outcome_tv_dkk)
+    @OnClick(R.id.act_share_history_outcome_tv_cur_ddk)
     public void curDdkClicked() {
         tvCurrencyLabel.setText("DKK");
         hideCurrencyDropDown();
     }
 
-    @OnClick(R.id.act_share_history_outcome_tv_eur)
+    @OnClick(R.id.act_share_history_outcome_tv_cur_eur)
     public void curEurClicked() {
         tvCurrencyLabel.setText("EUR");
         hideCurrencyDropDown();
     }
 
-    @OnClick(R.id.act_share_history_outcome_tv_usd)
+    @OnClick(R.id.act_share_history_outcome_tv_cur_usd)
     public void curUsdClicked() {
         tvCurrencyLabel.setText("USD");
         hideCurrencyDropDown();
     }
 
-    @OnClick(R.id.act_share_history_outcome_rl_done)
+    @OnClick(R.id.act_share_history_btn_outcome_done)
     public void outcomeDoneClicked() {
         KeyboardHelper.hideKeyboardInActivity(this);
         ViewPropertyObjectAnimator.animate(rlOutcomeOverlay).alpha(0f).setDuration(300).start();
@@ -605,7 +605,7 @@ public class SelectedShareHistory extends Activity {
         }
     }
 
-    @OnClick(R.id.act_share_history_btn_update)
+    @OnClick(R.id.act_share_history_sel_post_iv_save)
     public void saveClicked() {
         // Hide keyboard
         KeyboardHelper.hideKeyboardInActivity(this);
@@ -641,10 +641,9 @@ public class SelectedShareHistory extends Activity {
                             @Override
                             public void storeReloaded(ResultStatus status, AbstractPost returnedPost) {
                                 if (status.isOk()) {
-                                    // The receiver passed here is still the one loaded before this
-                                    // save. setDataInView then takes the new receiver from the
-                                    // returned post.
-                                    selectedPost = StorePostsForFlier.getInstance().updateFlierPostWithReceiver(returnedPost, SelectedShareHistory.this.receiver);
+                                    // The edited receiver goes into the cached post; setDataInView
+                                    // then takes it from the returned post.
+                                    selectedPost = StorePostsForFlier.getInstance().updateFlierPostWithReceiver(returnedPost, tempReceiver);
                                     setDataInView(selectedPost);
                                     Marsbar.showSuccess(SelectedShareHistory.this, "Saved..");
 

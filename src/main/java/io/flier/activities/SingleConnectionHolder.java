@@ -318,7 +318,7 @@ public class SingleConnectionHolder extends FragmentActivity implements SingleCo
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if(resultCode==RESULT_OK && data!=null && data.hasExtra("io.flier.connection.note.edited")){
+        if(resultCode==RESULT_OK && data!=null && (data.hasExtra("io.flier.connection.note.edited") || data.hasExtra("io.flier.connection.note.deleted"))){
             if(data.hasExtra("io.flier.connection.note.deleted")){
                 this.mAdapter.getSingleConnection().deleteNote(selectedConnection);
             } else if(data.hasExtra("io.flier.connection.note.edited")){

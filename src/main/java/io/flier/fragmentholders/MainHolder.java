@@ -328,6 +328,8 @@ public class MainHolder extends FragmentHolder implements MenuHomeMore.MenuHomeM
                         // register() and unregister() on this bus only log; post() is the only
                         // path that forwards connectivity events, and only ConnectivityChanged.
                         if (event instanceof ConnectivityChanged) {
+                            // Each change (and each register() in onResume) re-probes the network.
+                            Connected.checkConnectivity(getApplicationContext());
 
                             NotificationCenter notifyCenter = NotificationCenter.getInstance();
                             // The flag is set before notifying and cleared after, because

@@ -125,7 +125,7 @@ public class GcmIntentService extends GcmListenerService {
             // A type matching no branch below causes no reload and no notification.
             if (type != null) {
                 if (type.equals(GcmTypes.MESSAGE_ADDED.getRawValue())) {
-                    if (extras.containsKey(GcmProperties.Conversation.pMessageBody))
+                    if (extras.containsKey(GcmProperties.Conversation.pNotificationBody))
                         msgBody = extras.getString(GcmProperties.Conversation.pNotificationBody);
 
                     if (extras.containsKey(GcmProperties.Conversation.pSenderId))

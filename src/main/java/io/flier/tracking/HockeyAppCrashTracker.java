@@ -10,7 +10,8 @@ import net.hockeyapp.android.CrashManager;
 import net.hockeyapp.android.CrashManagerListener;
 
 public class HockeyAppCrashTracker {
-    private static final String APP_ID = "YOUR_HOCKEYAPP_APP_ID";
+    // HockeySDK takes only an app id of 32 hex characters; this one names no real app.
+    private static final String APP_ID = "00000000000000000000000000000000";
 
     /**
      * Both arguments may be null. Without a user the listener's default user ID is reported;

@@ -151,7 +151,7 @@ public class InviteByAB extends Activity  {
         }
     }
 
-    @OnClick(R.id.act_cregroup_invab_btn_add)
+    @OnClick(R.id.act_cregroup_invab_iv_add)
     public void addClicked() {
         Intent addIntent = new Intent(this, InviteByABAddContact.class);
         startActivityForResult(addIntent, TAG_RESULT_ADD_CONTACT);
@@ -195,6 +195,7 @@ public class InviteByAB extends Activity  {
                 new Bulks(this).inviteToGroupByEmails(emails, group.getId(), new OnAsyncRequestDone() {
                     @Override
                     public void AsyncRequestDone(String returnedData, ApiResponseStatus status, int returnTag) {
+                        dialog.dismiss();
                         if(status.isOk()) {
                             if(phones.size() > 0) {
                                 // The result is set before launching SMS and counts both lists: 3
@@ -203,7 +204,6 @@ public class InviteByAB extends Activity  {
                                 sendGroupSms(phones);
                             }
                             else finishWithSuccess(emails.size());
-                            dialog.dismiss();
                         }
                         else Marsbar.showError(InviteByAB.this, "Something went wrong.\nCheck your connection and try again.");
                     }

@@ -122,6 +122,7 @@ public class InviteByLinkedIn extends Activity {
                         }
                         LinkedInHelper.shareOnLinkedIn(InviteByLinkedIn.this,
                                 InviteByLinkedIn.this.group,
+                                InviteByLinkedIn.this.etMessage.getText().toString(),
                                 new LinkedInHelper.LinkedInShareListener() {
                                     @Override
                                     public void finished(Boolean success) {

@@ -855,7 +855,6 @@ public class ConnectionsContainer extends Fragment implements ConnectionsList.Ca
         }
         // Started with a request code, so an edit that returns RESULT_OK triggers a reload in
         // onActivityResult.
-        connectionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityForResult(connectionIntent, TAG_RESULT_EDIT_CLICKED);
     }
 

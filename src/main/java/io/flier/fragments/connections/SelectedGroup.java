@@ -423,7 +423,7 @@ public class SelectedGroup extends Fragment implements ConnectionsList.Callback,
         }
     }
 
-    @OnClick({R.id.frag_sel_group_iv_groupsettings})
+    @OnClick({R.id.frag_sel_group_header})
     public void editGroupClicked(){
         groupImageClicked();
     }

@@ -575,7 +575,7 @@ public class FlierEdit extends Fragment implements MyWebViewClient.MyWebViewClie
         ivCloseColorPicker.setVisibility(View.VISIBLE);
     }
 
-    @OnClick(R.id.f_flier_btn_choose_color)
+    @OnClick(R.id.f_flier_colorpicker_btn_select)
     public void colorWasSelected() {
         // 1. Determine chosen color and set parallax color
         int colorInAndroid = colorPicker.getColor();

@@ -184,7 +184,7 @@ public class SharedFilesView extends ContentView {
     }
   }
 
-  @OnClick(R.id.frag_sharedfiles_iv_back)
+  @OnClick(R.id.frag_sharedfiles_back)
   public void backClicked() {
 
     // Only the description and the id are checked. Leaving without a prompt needs an unchanged
@@ -197,7 +197,7 @@ public class SharedFilesView extends ContentView {
     }
   }
 
-  @OnClick(R.id.frag_sharedfiles_btn_save)
+  @OnClick(R.id.frag_sharedfiles_save)
   public void saveClicked() {
     KeyboardHelper.hideKeyboardInActivity(getActivity());
     if (Connected.isNetworkConnected(getActivity())) {
@@ -216,7 +216,7 @@ public class SharedFilesView extends ContentView {
     }
   }
 
-  @OnClick(R.id.frag_sharedfiles_btn_delete)
+  @OnClick(R.id.frag_sharedfiles_delete)
   public void deleteClicked() {
     mCallback.initContentMenu(getContent());
   }

@@ -324,7 +324,7 @@ public class Headlines extends Fragment implements Observer, HeadlinesAdapter.Ca
 
     }
 
-    @OnClick(R.id.frag_headlines_create_post_overlay_celebrating)
+    @OnClick(R.id.frag_headlines_create_post_celebration)
     public void createCelebrationPostClicked(){
 
         // Closes the chooser overlay before opening CreatePost. The post type travels as the
@@ -335,7 +335,7 @@ public class Headlines extends Fragment implements Observer, HeadlinesAdapter.Ca
         startActivity(createIntent);
     }
 
-    @OnClick(R.id.frag_headlines_create_post_overlay_searching)
+    @OnClick(R.id.frag_headlines_create_post_ask_for_help)
     public void createSearchingPostClicked(){
 
         createPostOverlayClicked();
@@ -345,7 +345,7 @@ public class Headlines extends Fragment implements Observer, HeadlinesAdapter.Ca
 
     }
 
-    @OnClick(R.id.frag_headlines_create_post_overlay_offering )
+    @OnClick(R.id.frag_headlines_create_post_make_an_offer )
     public void createOfferingPostClicked(){
 
         createPostOverlayClicked();
@@ -625,9 +625,8 @@ public class Headlines extends Fragment implements Observer, HeadlinesAdapter.Ca
                 isAllowed = true;
             } else {
 
-                // Compares the post's type string to "group". Only then is the owner id looked up
-                // as a group id.
-                if(postCasted.getType().equals("group")) {
+                // Only for a group flier is the owner id looked up as a group id.
+                if(postCasted.getFlier().getType().equals("group")) {
 
                     Group group = StoreGroups.getInstance().getGroupById(postCasted.getFlier().getOwnedBy().getId());
 
@@ -700,8 +699,8 @@ public class Headlines extends Fragment implements Observer, HeadlinesAdapter.Ca
     public void textWasClicked(AbstractPost post, String ownerId, boolean isAConnection) {
         Intent intent = new Intent(getActivity(), SingleConnectionHolder.class);
 
-        // A non-connection owner is looked up among the fliers of every known group, and the first
-        // match opens. With no match, nothing happens.
+        // For a group owner (ownerId is the group's id), the post's shared flier is looked up among
+        // the fliers of every known group and opens. With no match, nothing happens.
         if(!isAConnection) {
 
 
@@ -711,7 +710,7 @@ public class Headlines extends Fragment implements Observer, HeadlinesAdapter.Ca
 
 
                 for (Flier flier : group.getFliers()) {
-                    if(flier.getId().equals(ownerId)) {
+                    if(flier.getId().equals(((ShareFlierPost) post).getFlier().getId())) {
                         intent.putExtra("io.flier.selected.group.flier", flier);
                         startActivity(intent);
                         return;

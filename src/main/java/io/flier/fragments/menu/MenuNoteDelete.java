@@ -43,7 +43,7 @@ public class MenuNoteDelete extends Fragment {
         return rlContainer;
     }
 
-    @OnClick(R.id.f_menu_note_back)
+    @OnClick(R.id.f_con_note_delete_back)
     public void backClicked() {
         // Back goes through the activity's back handling, so leaving without confirming calls no
         // callback.
@@ -54,7 +54,7 @@ public class MenuNoteDelete extends Fragment {
      * The delete button only notifies the host. This fragment removes nothing itself and does not
      * close.
      */
-    @OnClick(R.id.f_menu_note_delons)
+    @OnClick(R.id.f_con_note_delete_delete)
     public void logoutClicked() {
         mCallback.noteDeleted();
     }

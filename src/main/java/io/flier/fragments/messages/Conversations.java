@@ -61,7 +61,7 @@ public class Conversations extends Fragment implements Observer, ConversationsAd
     @Nullable
     private Bundle openConversationBundle;
     /**
-     * With check false, opening waits until a StoreEvents update calls
+     * With check false, opening waits until a StoreConversations update calls
      * checkIfShouldOpenConversationByNotification.
      */
     public void setOpenConversationBundle(Bundle bun, boolean check) {
@@ -248,7 +248,7 @@ public class Conversations extends Fragment implements Observer, ConversationsAd
         Bundle bun = (Bundle) data;
         if (bun != null) {
             // Message pushes, conversation-store changes and event-store changes all redraw the
-            // list. Only event-store changes retry the pending open.
+            // list. Conversation-store changes retry the pending open.
             if (bun.containsKey(GcmProperties.General.pType) && (bun.getString(GcmProperties.General.pType).equals(GcmTypes.MESSAGE_ADDED.getRawValue()))) {
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
@@ -256,6 +256,7 @@ public class Conversations extends Fragment implements Observer, ConversationsAd
                 }
             } else if  (StoreConversations.getInstance().wasMe(data)) {
                 if (mAdapter != null) {
+                    checkIfShouldOpenConversationByNotification();
                     mAdapter.notifyDataSetChanged();
                     startRefresh(false);
                 }

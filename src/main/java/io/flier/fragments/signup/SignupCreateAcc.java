@@ -192,6 +192,8 @@ public class SignupCreateAcc extends Fragment implements SignupChild {
                                     parent.startLoading(false);
                                     parent.goToNext(null);
                                 }
+                            } else if(parent != null) {
+                                parent.startLoading(false);
                             }
                         }
                     }, getContext()).login(getEmail(), getPassword(), 0);

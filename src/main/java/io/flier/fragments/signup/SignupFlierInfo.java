@@ -165,7 +165,8 @@ public class SignupFlierInfo extends Fragment implements SignupChild {
             String p = String.format("#%06X", (0xFFFFFF & colorPicker.getColor()));
             bundle.putString("io.flier.signup.flier.desc.basecolor", p);
 
-            // Details are only sent when the flier already has a details entry in its content.
+            // Details are only sent when the flier already has a details entry in its content;
+            // otherwise the page advances without them.
             if(flier != null && flier.findDetailsInContent() != null) {
                 final Gson gson = new Gson();
 
@@ -203,6 +204,9 @@ public class SignupFlierInfo extends Fragment implements SignupChild {
                 }, getContext());
                 fliersContents.editDetails(detailsHolder, flier, 0);
 
+            } else {
+                signupParent.startLoading(false);
+                signupParent.goToNext(bundle);
             }
         } else {
             Toast.makeText(getContext(), "No network connection.", Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.flier.app.Environment;
 import io.flier.div.DateHelper;
 import io.flier.interfaces.OnAsyncRequestDone;
 import io.flier.model.callers.Caller;
@@ -30,7 +31,6 @@ import okhttp3.Response;
 
 public abstract class AsyncRequest
 {
-    private static final String PROTOCOL = "https://";
     private static final String PORT = "443";
     private static final String HOST = "api.service.example";
     /**
@@ -203,12 +203,12 @@ public abstract class AsyncRequest
     @NonNull
     private static String createRequestURL(@NonNull final String apiURL)
     {
-        // Adds a missing leading slash, so "dashboard" and "/dashboard" both yield the host,
-        // ":443" and "/dashboard".
+        // Adds a missing leading slash, so "dashboard" and "/dashboard" both yield
+        // Environment.API_URL followed by "/dashboard".
         if (apiURL.startsWith("/"))
-            return PROTOCOL + HOST + ":" + PORT + apiURL;
+            return Environment.API_URL + apiURL;
         else
-            return PROTOCOL + HOST + ":" + PORT + "/" + apiURL;
+            return Environment.API_URL + "/" + apiURL;
     }
 
     /**

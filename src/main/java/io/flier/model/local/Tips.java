@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import io.flier.flierapp.R;
+import io.flier.model.domains.Flier;
 import io.flier.model.domains.User;
 import io.flier.model.stores.StoreUser;
 
@@ -254,7 +255,7 @@ public enum Tips {
                             // Show the tip when user does not have more than one item in the flier.
                             if (user != null && user.getFlier() != null ) {
 
-                                User.Flier flier = user.getFlier();
+                                Flier flier = user.getFlier();
 
                                 // Shows for a flier with zero or one content item. Two or more
                                 // items hide it.
@@ -305,7 +306,7 @@ public enum Tips {
                             // Show the tip when user does not have more than one item in the flier.
                             if (user_content != null && user_content.getFlier() != null ) {
 
-                                User.Flier flier = user_content.getFlier();
+                                Flier flier = user_content.getFlier();
 
                                 if (flier.getContent().length <= 1) {
                                     result = true;

@@ -22,6 +22,7 @@ import io.flier.wrapper.RegistrationWrapper;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -124,7 +125,7 @@ public class StoreEvents extends AbstractStore<Pagination<Event>> implements Pag
                     public void AsyncRequestDone(@NonNull String returnedData, @NonNull final ApiResponseStatus regStatus, int returnTag) {
                         if (regStatus.isOk()) {
                             if (!regStatus.isNotModified()) {
-                                Pagination<Registration> registrations = RegistrationWrapper.toObjects(returnedData);
+                                List<Registration> registrations = RegistrationWrapper.toObjects(returnedData);
                                 StoreEvents.this.registrations = RegistrationWrapper.convertToMap(registrations);
                             }
                             // All fine get the events

@@ -206,7 +206,7 @@ public class Connection implements Parcelable {
     }
 
     public String getWorksForFromFlier() {
-        return sharedFlier != null ? getSharedFlier().getDetails().getWorksFor() : "";
+        return sharedFlier != null ? getSharedFlier().getDetails().getWorksForString() : "";
     }
 
     /**

@@ -10,6 +10,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.flier.div.DateHelper;
+import io.flier.model.domains.Details;
 import io.flier.model.domains.Flier;
 import io.flier.model.domains.Image;
 import io.flier.model.domains.User;

@@ -17,7 +17,6 @@ import com.linkedin.platform.utils.Scope;
 import io.flier.app.Environment;
 import io.flier.model.domains.Group;
 import io.flier.model.domains.User;
-import io.flier.model.local.StringResourceHelper;
 import io.flier.model.stores.StoreUser;
 
 import org.json.JSONException;
@@ -37,17 +36,17 @@ public class LinkedInHelper {
      * Every path ends in listener.finished. It reports false when authorization fails, and
      * otherwise reports whatever share reports.
      */
-    public static void shareOnLinkedIn(final Activity activity, final Group group, final LinkedInShareListener listener) {
+    public static void shareOnLinkedIn(final Activity activity, final Group group, final String comment, final LinkedInShareListener listener) {
 
         if (LISessionManager.getInstance(activity).getSession().isValid()) {
-            share(activity, group, listener);
+            share(activity, group, comment, listener);
         } else {
             authorize(activity, new LinkedInAuthListener() {
                 @Override
                 public void finished(Boolean success, @Nullable String token) {
 
                     if (success) {
-                        share(activity, group, listener);
+                        share(activity, group, comment, listener);
                     } else {
                         listener.finished(false);
                     }
@@ -57,7 +56,7 @@ public class LinkedInHelper {
         }
     }
 
-    private static void share(final Activity activity, final Group group, final LinkedInShareListener listener) {
+    private static void share(final Activity activity, final Group group, final String comment, final LinkedInShareListener listener) {
 
         String url = "https://api.linkedin.com/v1/people/~/shares";
         String title = "Join " + group.getName() + " on Flier.";
@@ -76,7 +75,7 @@ public class LinkedInHelper {
             // user name cannot break the hand-built JSON. A parse failure is still caught below
             // and reported as false.
             JSONObject body = new JSONObject("{" +
-                    "\"comment\": " + JSONObject.quote(StringResourceHelper.getCreatedAGroup(activity, group)) + "," +
+                    "\"comment\": " + JSONObject.quote(comment) + "," +
                     "\"visibility\": { \"code\": \"connections-only\" }," +
                     "\"content\": { \"title\": " + JSONObject.quote(title) + "," +
                     "\"description\": " + JSONObject.quote(description) + "," +

@@ -1,0 +1,174 @@
+package io.flier;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Random;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import io.flier.backend.FlierServer;
+import io.flier.fragments.menu.MenuLogout;
+import io.flier.model.callers.Caller;
+import io.flier.model.external.AsyncRequest;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Runs the app under Robolectric against the replacement server of stubs/server, started once on
+ * 127.0.0.1 and named by the setting io.flier.server. Plays the host's part: the device has no Google
+ * Play services.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class FlierTestCase
+{
+    protected static FlierServer server;
+    protected Application app;
+
+    /** A user made through the server's own sign-up and login calls. */
+    protected static class Account
+    {
+        public String email, password, name, id, accessToken, macKey;
+    }
+
+    @Before
+    public void startServer() throws Exception
+    {
+        app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        if (server == null)
+        {
+            server = FlierServer.start(0);
+            System.setProperty("io.flier.server", "http://127.0.0.1:" + server.getPort());
+        }
+    }
+
+    @After
+    public void clearApp()
+    {
+        // The stores are singletons that outlive a test: the app's own logout empties them.
+        MenuLogout.logout(app);
+    }
+
+    /** Idles the main looper until the condition holds, while requests run on their threads. */
+    protected static void waitFor(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end)
+        {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try
+            {
+                Thread.sleep(20);
+            } catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** Idles the main looper for a while, so that requests started now can finish. */
+    protected static void settle()
+    {
+        long end = System.currentTimeMillis() + 600;
+        while (System.currentTimeMillis() < end)
+        {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try
+            {
+                Thread.sleep(20);
+            } catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs a new user up and logs them in through the server's calls. */
+    protected static Account newAccount(String name) throws Exception
+    {
+        Account account = new Account();
+        account.name = name;
+        account.email = name.toLowerCase().replace(" ", ".") + "." + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        account.password = "secret123";
+        String token = call(null, "GET", "/users/signupToken", null).get("signupToken").getAsString();
+        JsonObject signup = new JsonObject();
+        signup.addProperty("name", name);
+        signup.addProperty("email", account.email);
+        signup.addProperty("password", account.password);
+        signup.addProperty("signupToken", token);
+        account.id = call(null, "POST", "/users", signup).get("id").getAsString();
+        JsonObject login = new JsonObject();
+        login.addProperty("grant_type", "password");
+        login.addProperty("username", account.email);
+        login.addProperty("password", account.password);
+        JsonObject tokens = call(null, "POST", "/oauth/token", login);
+        account.accessToken = tokens.get("access_token").getAsString();
+        account.macKey = tokens.get("mac_key").getAsString();
+        return account;
+    }
+
+    /** Stores the account's tokens where the app keeps them, as a login does. */
+    protected void storeTokens(Account account)
+    {
+        Caller.storeAccessToken(account.accessToken, app);
+        Caller.storeMacToken(account.macKey, app);
+    }
+
+    /**
+     * Calls the server as the given account (signed as the app signs) or unsigned (null), and returns
+     * the JSON answer; fails on a status of 400 or more.
+     */
+    protected static JsonObject call(Account as, String method, String path, JsonObject body) throws Exception
+    {
+        String url = "http://127.0.0.1:" + server.getPort() + path;
+        Request.Builder request = new Request.Builder().url(url).method(method, "GET".equals(method) ? null
+                : RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body == null ? "" : body.toString()));
+        if (as != null)
+        {
+            String ts = "" + System.currentTimeMillis() / 1000;
+            String nonce = "" + Math.abs(new Random().nextLong());
+            String mac = AsyncRequest.createSigned(new String[]{ts, nonce, method, url, "api.service.example", "443"}, as.macKey);
+            request.header("Authorization", "MAC id=\"" + as.accessToken + "\", ts=\"" + ts + "\", nonce=\"" + nonce
+                    + "\", mac=\"" + Base64.getEncoder().encodeToString(mac.getBytes(StandardCharsets.UTF_8)) + "\"");
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute())
+        {
+            String text = response.body().string();
+            if (response.code() >= 400)
+                fail(method + " " + path + " answered " + response.code() + ": " + text);
+            return text.trim().startsWith("{") ? new JsonParser().parse(text).getAsJsonObject() : new JsonObject();
+        }
+    }
+
+    protected static <T extends Activity> T started(Class<T> type, Activity from)
+    {
+        android.content.Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName()))
+            fail("expected " + type.getSimpleName() + " to start, got " + next);
+        return org.robolectric.Robolectric.buildActivity(type, next).setup().get();
+    }
+}

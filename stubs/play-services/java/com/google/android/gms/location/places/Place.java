@@ -1,0 +1,29 @@
+// Stand-in for Google Play services' Place (play-services-places): a picked place.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * A place with its address and coordinates.
+ */
+public class Place
+{
+    private final CharSequence address;
+    private final LatLng latLng;
+
+    public Place(CharSequence address, LatLng latLng)
+    {
+        this.address = address;
+        this.latLng = latLng;
+    }
+
+    public CharSequence getAddress()
+    {
+        return address;
+    }
+
+    public LatLng getLatLng()
+    {
+        return latLng;
+    }
+}
