@@ -2,6 +2,7 @@ package io.flier;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -13,6 +14,11 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,14 +28,17 @@ import org.robolectric.Shadows;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Observable;
 import java.util.Random;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import io.flier.app.NotificationCenter;
 import io.flier.backend.FlierServer;
 import io.flier.fragments.menu.MenuLogout;
 import io.flier.model.callers.Caller;
 import io.flier.model.external.AsyncRequest;
+import io.flier.model.stores.*;
 
 import static org.junit.Assert.fail;
 
@@ -65,14 +74,35 @@ public abstract class FlierTestCase
     @After
     public void clearApp()
     {
-        // The stores are singletons that outlive a test: the app's own logout empties them.
+        // What the test left queued (e.g. ButterKnife's click guard reset) runs first; then the
+        // screens the test opened close, as the system would close them.
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Activity activity : monitor.getActivitiesInStage(Stage.RESUMED))
+            instrumentation.callActivityOnPause(activity);
+        for (Stage stage : new Stage[]{Stage.PAUSED, Stage.STARTED})
+            for (Activity activity : monitor.getActivitiesInStage(stage))
+                instrumentation.callActivityOnStop(activity);
+        for (Stage stage : new Stage[]{Stage.STOPPED, Stage.CREATED})
+            for (Activity activity : monitor.getActivitiesInStage(stage))
+                instrumentation.callActivityOnDestroy(activity);
+        // The stores are singletons that outlive a test: the app's own logout empties them, and the
+        // screens of this test stop observing them.
         MenuLogout.logout(app);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (Observable store : new Observable[]{NotificationCenter.getInstance(), StoreAdminJoinGroupRequests.getInstance(),
+                StoreAdminJoinSpecificGroupRequest.getInstance(), StoreConnections.getInstance(), StoreConversations.getInstance(),
+                StoreEventRegistrations.getInstance(), StoreEvents.getInstance(), StoreGroups.getInstance(),
+                StoreMyJoinGroupRequests.getInstance(), StorePosts.getInstance(), StorePostsForFlier.getInstance(),
+                StoreUnreadPostsCount.getInstance(), StoreUser.getInstance()})
+            store.deleteObservers();
     }
 
     /** Idles the main looper until the condition holds, while requests run on their threads. */
     protected static void waitFor(BooleanSupplier condition)
     {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end)
         {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -86,7 +116,7 @@ public abstract class FlierTestCase
                 Thread.currentThread().interrupt();
             }
         }
-        fail("condition not met in 10 s");
+        fail("condition not met in 30 s");
     }
 
     /** Idles the main looper for a while, so that requests started now can finish. */

@@ -23,13 +23,15 @@ public final class Connected {
     private Connected() { }
 
     /**
-     * True when a network is connected and NetworkService has not found it to be without
-     * internet access (e.g. a WiFi behind a login portal).
+     * True when a network is connected and, for a WiFi, NetworkService has not found it to be
+     * without internet access (e.g. behind a login portal). NetworkService probes only WiFi, so
+     * its flag says nothing about other networks.
      */
     public static boolean isNetworkConnected(@NonNull Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo net = cm != null ? cm.getActiveNetworkInfo() : null;
-        return net != null && net.isConnected() && LocalOperations.isConnectionValid(context);
+        return net != null && net.isConnected()
+                && (net.getType() != ConnectivityManager.TYPE_WIFI || LocalOperations.isConnectionValid(context));
     }
 
     /**

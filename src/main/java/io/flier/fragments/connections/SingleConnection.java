@@ -281,7 +281,7 @@ public class SingleConnection extends Fragment {
 
 
         if (phones != null) {
-            // The mobile and office labels are shown only for non-empty numbers.
+            // Each phone label is shown only for a non-empty number.
             if (phones.getMobile().length() > 0) {
                 etConMobile.getEditText().setText(phones.getMobile());
                 etConMobile.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class SingleConnection extends Fragment {
             }
             if (phones.getDirect().length() > 0) {
                 etConDirect.getEditText().setText(phones.getDirect());
-                etConDirect.setVisibility(View.GONE);
+                etConDirect.setVisibility(View.VISIBLE);
             } else {
                 etConDirect.setVisibility(View.GONE);
             }

@@ -176,9 +176,9 @@ public class User {
         private Long headlines;
 
         public Date getHeadlines() {
-            // When no time is stored, this returns 20 seconds before now (now 100000 ms gives
-            // 80000 ms), so each call gives a new value.
-            return headlines == null ? new Date(System.currentTimeMillis() - 20 * 1000) : new Date(headlines);
+            // When no time is stored, this returns 20 seconds before now, in seconds like a stored
+            // time (now 100000 s gives 99980), so each call gives a new value.
+            return headlines == null ? new Date(System.currentTimeMillis() / 1000 - 20) : new Date(headlines);
         }
 
         public void setHeadlines(Long headlines) {
