@@ -9,6 +9,10 @@ import io.flier.backend.FlierServer.Fail;
 import io.flier.backend.FlierServer.Req;
 import io.flier.backend.FlierServer.Res;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -21,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 /**
  * The replacement backend's calls (api.md §2): each one reads and changes the {@link Store}.
@@ -1306,9 +1312,8 @@ final class Api
                 if (all && items.size() < max)
                 {
                     String id = Json.str(v, "videoId");
-                    JsonObject thumbs = Json.obj("default", Json.obj("url", "https://i.ytimg.com/vi/" + id + "/default.jpg"),
-                            "medium", Json.obj("url", "https://i.ytimg.com/vi/" + id + "/mqdefault.jpg"),
-                            "high", Json.obj("url", "https://i.ytimg.com/vi/" + id + "/hqdefault.jpg"));
+                    JsonObject thumb = Json.obj("url", s.base + "/youtube/thumb/" + id);
+                    JsonObject thumbs = Json.obj("default", thumb, "medium", thumb, "high", thumb);
                     JsonObject snippet = Json.obj("publishedAt", Json.str(v, "publishedAt"), "title", Json.str(v, "title"),
                             "description", Json.str(v, "description"), "channelTitle", Json.str(v, "channelTitle"), "thumbnails", thumbs);
                     items.add(Json.obj("kind", "youtube#searchResult", "id", Json.obj("kind", "youtube#video", "videoId", id),
@@ -1317,6 +1322,17 @@ final class Api
             }
             return Json.obj("kind", "youtube#searchListResponse", "pageInfo",
                     Json.obj("totalResults", items.size(), "resultsPerPage", max), "items", items);
+        });
+        srv.open("GET", "/youtube/thumb/{id}", r ->
+        {
+            // A still for a video of the catalogue: one solid colour, taken from its id.
+            BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(r.p("id").hashCode() & 0x7f7f7f));
+            g.fillRect(0, 0, 320, 180);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return new Res(200, png.toByteArray(), "image/png");
         });
     }
 
