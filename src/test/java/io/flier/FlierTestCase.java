@@ -181,7 +181,7 @@ public abstract class FlierTestCase
         {
             String ts = "" + System.currentTimeMillis() / 1000;
             String nonce = "" + Math.abs(new Random().nextLong());
-            String mac = AsyncRequest.createSigned(new String[]{ts, nonce, method, url, "api.service.example", "443"}, as.macKey);
+            String mac = AsyncRequest.createSigned(new String[]{ts, nonce, method, url.replace(":443", ""), "api.service.example", "443"}, as.macKey);
             request.header("Authorization", "MAC id=\"" + as.accessToken + "\", ts=\"" + ts + "\", nonce=\"" + nonce
                     + "\", mac=\"" + Base64.getEncoder().encodeToString(mac.getBytes(StandardCharsets.UTF_8)) + "\"");
         }

@@ -1158,6 +1158,7 @@ final class Api
                 Json.put(post, "leadRating", 0);
                 Json.put(post, "leadDevelopment", 0);
                 Json.put(post, "leadText", "");
+                Json.put(post, "leadOutcome", Json.obj("amount", 0, "currency", ""));
                 Json.put(post, "files", new JsonArray());
                 body = s.nameOf(r.me) + " shared " + Json.str(f, "name") + " with " + Json.str(rec, "name");
             }
@@ -1181,7 +1182,8 @@ final class Api
             JsonObject p = visiblePost(r);
             if (Json.lng(r.body, "lastSeen") != null)
                 p.addProperty("lastSeen", Json.lng(r.body, "lastSeen"));
-            if (r.me.equals(Json.str(Json.child(p, "creator"), "id")))
+            // The sender and the flier's owners (who follow the lead in its share history) edit it.
+            if (r.me.equals(Json.str(Json.child(p, "creator"), "id")) || ownsFlier(r.me, flierIdOf(p)))
             {
                 if (r.body.has("deactivated") && !r.body.get("deactivated").isJsonNull())
                     p.addProperty("deactivated", r.body.get("deactivated").getAsBoolean());

@@ -336,8 +336,8 @@ public class DetailsView extends ContentView implements OnAsyncRequestDone {
                 getCallback().contentWasUpdated(getContent());
                 lockView(false);
                 if(getActivity() != null){
-                    getActivity().onBackPressed();
                     Toast.makeText(getActivity(), "Saved..", Toast.LENGTH_SHORT).show();
+                    getActivity().onBackPressed();
                 }
             }
         } else {

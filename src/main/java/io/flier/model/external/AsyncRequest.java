@@ -324,6 +324,8 @@ public abstract class AsyncRequest
         private Caller caller;
         private int notifyTag;
         private ApiResponseStatus status;
+        // This request's own code: the status constant is shared with requests that finish meanwhile.
+        private int statusCode;
         /**
          * Takes effect only on secure GET requests.
          */
@@ -446,7 +448,7 @@ public abstract class AsyncRequest
                     String result = response.body().string();
                     response.body().close();
 
-                    status.setStatusCode(response.code());
+                    status.setStatusCode(statusCode = response.code());
                     // A missing Reason-Phrase header keeps the previous message, since
                     // setStatusMsg ignores null.
                     status.setStatusMsg(response.header("Reason-Phrase"));
@@ -512,6 +514,8 @@ public abstract class AsyncRequest
                     // Otherwise the result is dropped.
                     if (caller.getCallback() != null && caller.getContext() != null && caller.getContext().get() != null)
                     {
+                        if (statusCode != 0)
+                            status.setStatusCode(statusCode);
                         // checkReturnStatus sees the status before the 304 adjustment below.
                         caller.checkReturnStatus(status);
 

@@ -22,9 +22,9 @@ public final class PlaceAutocomplete
     /** Result code when the lookup failed; getStatus tells why. */
     public static final int RESULT_ERROR = Activity.RESULT_FIRST_USER;
 
-    static final String EXTRA_ADDRESS = "com.google.android.gms.location.places.ui.address";
-    static final String EXTRA_LATITUDE = "com.google.android.gms.location.places.ui.latitude";
-    static final String EXTRA_LONGITUDE = "com.google.android.gms.location.places.ui.longitude";
+    public static final String EXTRA_ADDRESS = "com.google.android.gms.location.places.ui.address";
+    public static final String EXTRA_LATITUDE = "com.google.android.gms.location.places.ui.latitude";
+    public static final String EXTRA_LONGITUDE = "com.google.android.gms.location.places.ui.longitude";
     static final String EXTRA_STATUS = "com.google.android.gms.location.places.ui.status";
 
     private PlaceAutocomplete()
