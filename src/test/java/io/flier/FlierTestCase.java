@@ -74,9 +74,9 @@ public abstract class FlierTestCase
     @After
     public void clearApp()
     {
-        // What the test left queued (e.g. ButterKnife's click guard reset) runs first; then the
-        // screens the test opened close, as the system would close them.
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // Requests the test left running end, and what it left queued (e.g. ButterKnife's click guard
+        // reset) runs first; then the screens the test opened close, as the system would close them.
+        settle();
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
         for (Activity activity : monitor.getActivitiesInStage(Stage.RESUMED))

@@ -328,7 +328,7 @@ public class AccountJobsTest extends FlierTestCase
         assertTrue(mute.isChecked());
         mute.performClick();
         waitFor(() -> !me(mia).getAsJsonObject("settings").get("displayNotifications").getAsBoolean());
-        settle();
+        waitFor(() -> !LocalOperations.getUserFromJSON(app).getSettings().isDisplayNotifications());
         AdvancedSettings again = Robolectric.buildActivity(AdvancedSettings.class).setup().get();
         assertFalse(((Switch) again.findViewById(R.id.act_adv_settings_mute_all)).isChecked());
 
@@ -433,8 +433,12 @@ public class AccountJobsTest extends FlierTestCase
             waitFor(() -> ShadowDialog.getLatestDialog() != null
                     && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "There is a new version available."));
             confirm();
-            assertEquals("market://details?id=io.flier.flierapp", shadowOf(main).getNextStartedActivity().getDataString());
-            assertNull(startedIntent(main, UpdateNeeded.class));
+            // A user without a group may have been offered CreateOrJoinGroup before, as soon as the user loaded.
+            ArrayList<String> started = new ArrayList<>();
+            for (Intent next = shadowOf(main).getNextStartedActivity(); next != null; next = shadowOf(main).getNextStartedActivity())
+                started.add(next.getComponent() == null ? next.getDataString() : next.getComponent().getClassName());
+            assertTrue(started.toString(), started.contains("market://details?id=io.flier.flierapp"));
+            assertFalse(started.toString(), started.contains(UpdateNeeded.class.getName()));
         } finally
         {
             server.setAppVersions(0, 0);

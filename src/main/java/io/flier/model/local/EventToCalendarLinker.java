@@ -132,7 +132,7 @@ public class EventToCalendarLinker{
                 // Calendar provider queries run one after another for each event, so the thread is
                 // lowered to background priority.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                synchronized (this){
+                synchronized (EventToCalendarLinker.class){
                     long selectedCalId = getCalendarId(mContext);
                     // Nothing happens without both calendar permissions, sync being switched on,
                     // and a calendar having been picked (-1 means none).

@@ -25,7 +25,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -340,12 +339,6 @@ public class GroupJobsTest extends FlierTestCase
 
     // ------------------------------------------------------------------ helpers
     /** Lets the requests the test left running end before the next test starts. */
-    @After
-    public void letRequestsEnd()
-    {
-        settle();
-    }
-
     /** Plays the device's contacts provider: one contact with an email, one with a phone. */
     public static class Contacts extends ContentProvider
     {

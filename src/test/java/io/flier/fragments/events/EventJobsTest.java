@@ -299,7 +299,8 @@ public class EventJobsTest extends FlierTestCase
         click(main.findViewById(R.id.act_main_rl_messages));
         click(main.findViewById(R.id.act_main_rl_events));
         waitFor(() -> count("SELECT COUNT(*) FROM events WHERE calendar_id = 7 AND title = 'Town hall'") == 1);
-        assertEquals(1, count("SELECT COUNT(*) FROM reminders WHERE minutes = 1440"));
+        // The linker's worker adds the reminder just after the event row.
+        waitFor(() -> count("SELECT COUNT(*) FROM reminders WHERE minutes = 1440") == 1);
     }
 
     /** The device's calendar provider, as the test plays it: calendars, events and reminders in one database. */

@@ -195,8 +195,7 @@ public class HeadlineJobsTest extends FlierTestCase
         waitFor(() -> "Spare chairs and a table".equals(serverPost(me, id).get("message").getAsString()));
         click(details.findViewById(R.id.act_post_details_btn_deactivate));
         waitFor(() -> serverPost(me, id).get("deactivated").getAsBoolean());
-        settle();
-        assertEquals(View.GONE, details.findViewById(R.id.act_post_details_btn_deactivate).getVisibility());
+        waitFor(() -> details.findViewById(R.id.act_post_details_btn_deactivate).getVisibility() == View.GONE);
         assertTrue(rows(headlines).toString(), rows(headlines).get(0).startsWith("You had an offer\nSpare chairs and a table"));
 
         // An emptied text is not saved.
