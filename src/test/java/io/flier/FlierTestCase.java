@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -200,5 +203,27 @@ public abstract class FlierTestCase
         if (next == null || !type.getName().equals(next.getComponent().getClassName()))
             fail("expected " + type.getSimpleName() + " to start, got " + next);
         return org.robolectric.Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /**
+     * Clicks the view and runs what the click posted (ButterKnife's click guard lets the next click
+     * through only once its posted reset has run).
+     */
+    protected static void click(View view)
+    {
+        view.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a TextView under root shows the text. */
+    protected static boolean shows(View root, String text)
+    {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text))
+            return true;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (shows(((ViewGroup) root).getChildAt(i), text))
+                    return true;
+        return false;
     }
 }

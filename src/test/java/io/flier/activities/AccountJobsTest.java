@@ -556,19 +556,6 @@ public class AccountJobsTest extends FlierTestCase
     {
         return ((FloatLabel) activity.findViewById(floatLabel)).getEditText().getText().toString();
     }
-
-    /** Whether a TextView under root shows the text. */
-    private static boolean shows(View root, String text)
-    {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text))
-            return true;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                if (shows(((ViewGroup) root).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
     /** The intent from started for the given screen, if it has started one. */
     private static Intent startedIntent(Activity from, Class<? extends Activity> type)
     {

@@ -2,7 +2,6 @@ package io.flier.fragments;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -110,14 +109,6 @@ public class ConnectionJobsTest extends FlierTestCase
             ;
         return next;
     }
-
-    /** A tap, then what it queued on the main thread runs (as the next frame would). */
-    private static void click(View view)
-    {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ConnectionsContainer container(MainHolder main)
     {
         return (ConnectionsContainer) main.getSupportFragmentManager().findFragmentByTag(ConnectionsContainer.ID_FRAG_CONNECTION_CONTAINER);

@@ -323,14 +323,6 @@ public class FlierJobsTest extends FlierTestCase
         ((ListView) edit.findViewById(R.id.f_menu_flier_listview)).performItemClick(null, row, row);
         settle();
     }
-
-    /** A tap, then what it queued runs (ButterKnife takes the next tap only after that). */
-    private static void click(View view)
-    {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Lets the frames that lay the views out pass (they wait for the clock); always true. */
     private static boolean laidOut()
     {

@@ -16,7 +16,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -121,13 +120,13 @@ public class EventJobsTest extends FlierTestCase
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shows(dialog.getWindow().getDecorView(), "Last date for RSVP is exceeded"));
         choose(0);
-        SelectContact admins = next(SelectContact.class, screen);
+        SelectContact admins = started(SelectContact.class, screen);
         RecyclerView list = (RecyclerView) admins.findViewById(R.id.act_select_contact_recview);
         waitFor(() -> list.getChildCount() == 1);
         assertTrue(shows(list, "Ann Late"));
         tap(list.getChildAt(0));
         shadowOf(screen).receiveResult(new Intent(screen, SelectContact.class), shadowOf(admins).getResultCode(), shadowOf(admins).getResultIntent());
-        NewMessage message = next(NewMessage.class, screen);
+        NewMessage message = started(NewMessage.class, screen);
         ((EditText) message.findViewById(R.id.act_new_msg_input)).setText("Can I still come?");
         click(message.findViewById(R.id.act_new_msg_send));
         waitFor(() -> fetch(ann, "/conversations?state=read&include=messages").getAsJsonArray("conversations").size() == 1);
@@ -143,7 +142,7 @@ public class EventJobsTest extends FlierTestCase
         View create = main.findViewById(R.id.frag_events_tv_create);
         waitFor(() -> create.getVisibility() == View.VISIBLE);
         click(create);
-        CreateEvent form = next(CreateEvent.class, main);
+        CreateEvent form = started(CreateEvent.class, main);
         click(form.findViewById(R.id.act_create_event_iv_save));
         assertTrue(shown(form, "The event must have a name."));
         assertEquals(0, events(ann).size());
@@ -171,7 +170,7 @@ public class EventJobsTest extends FlierTestCase
         View edit = details.findViewById(R.id.act_selected_event_iv_edit);
         assertEquals(View.VISIBLE, edit.getVisibility());
         click(edit);
-        CreateEvent editor = next(CreateEvent.class, details);
+        CreateEvent editor = started(CreateEvent.class, details);
         EditText title = (EditText) editor.findViewById(R.id.act_create_event_et_title);
         assertEquals("Kick-off", title.getText().toString());
         title.setText("Kick-off moved");
@@ -196,9 +195,9 @@ public class EventJobsTest extends FlierTestCase
         waitFor(() -> StoreEvents.getInstance().getEventById(eid).getRegistration() != null);
         assertEquals("accepted", status(bob, eid));
         click(screen.findViewById(R.id.act_selected_event_rl_guests));
-        BringGuests bring = next(BringGuests.class, screen);
+        BringGuests bring = started(BringGuests.class, screen);
         click(bring.findViewById(R.id.popup_bring_guests_btn_add_guest));
-        AddGuest add = next(AddGuest.class, bring);
+        AddGuest add = started(AddGuest.class, bring);
         guest(add, "Gus Guest", "", "gus@example.com");
         assertEquals("You have to provide name, company and email.", ShadowToast.getTextOfLatestToast());
         guest(add, "Gus Guest", "Acme", "gus-at-example");
@@ -211,17 +210,17 @@ public class EventJobsTest extends FlierTestCase
         assertEquals("View my guests (1)", ((TextView) bring.findViewById(R.id.popup_bring_guests_btn_see_guests)).getText().toString());
 
         click(bring.findViewById(R.id.popup_bring_guests_btn_see_guests));
-        GuestList list = next(GuestList.class, bring);
+        GuestList list = started(GuestList.class, bring);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.popup_guest_list_recyclerview);
         waitFor(() -> rows.getChildCount() == 1);
         tap(rows.getChildAt(0));
-        AddGuest edit = next(AddGuest.class, list);
+        AddGuest edit = started(AddGuest.class, list);
         guest(edit, "Gus Renamed", "Acme", "gus@example.com");
         waitFor(edit::isFinishing);
         assertEquals("Gus Renamed", guests(bob, eid).get(0).getAsJsonObject().get("name").getAsString());
         back(list, edit);
         tap(rows.getChildAt(0));
-        AddGuest remove = next(AddGuest.class, list);
+        AddGuest remove = started(AddGuest.class, list);
         click(remove.findViewById(R.id.popup_add_guest_delete));
         waitFor(remove::isFinishing);
         assertEquals(0, guests(bob, eid).size());
@@ -245,7 +244,7 @@ public class EventJobsTest extends FlierTestCase
         waitFor(() -> checkin.getVisibility() == View.VISIBLE);
         assertEquals("Attending (1)", ((TextView) screen.findViewById(R.id.act_selected_tv_coming)).getText().toString());
         click(checkin);
-        EventCheckin list = next(EventCheckin.class, screen);
+        EventCheckin list = started(EventCheckin.class, screen);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.act_event_checkin_recyclerview);
         waitFor(() -> rows.getChildCount() == 1);
         assertTrue(shows(rows, "Bob Checkin"));
@@ -276,7 +275,7 @@ public class EventJobsTest extends FlierTestCase
         View row = row(main, "Town hall");
         click(main.findViewById(R.id.act_main_rl_messages));
         click(main.findViewById(R.id.act_main_rl_events));
-        EventSync sync = next(EventSync.class, main);
+        EventSync sync = started(EventSync.class, main);
         click(sync.findViewById(R.id.act_event_sync_btn_allow_sync));
         String[] asked = shadowOf(sync).getLastRequestedPermission().requestedPermissions;
         shadowOf(app).grantPermissions(asked);
@@ -456,7 +455,7 @@ public class EventJobsTest extends FlierTestCase
         ((EditText) login.findViewById(R.id.act_login_fl_password)).setText(account.password);
         click(login.findViewById(R.id.act_login_btn_login));
         waitFor(login::isFinishing);
-        MainHolder main = next(MainHolder.class, login);
+        MainHolder main = started(MainHolder.class, login);
         // Login does not wait for the groups; CreateEvent needs them.
         waitFor(() -> StoreGroups.getInstance().getGroupById(groupId) != null);
         click(main.findViewById(R.id.act_main_rl_events));
@@ -485,7 +484,7 @@ public class EventJobsTest extends FlierTestCase
     private SelectedEvent open(MainHolder main, String name)
     {
         click(((SwipeLayout) row(main, name).findViewById(R.id.row_event_swipelayout)).getSurfaceView());
-        return next(SelectedEvent.class, main);
+        return started(SelectedEvent.class, main);
     }
 
     private static void guest(AddGuest form, String name, String company, String email)
@@ -536,38 +535,10 @@ public class EventJobsTest extends FlierTestCase
         settle();
     }
 
-    private static boolean shows(View root, String text)
-    {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text))
-            return true;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                if (shows(((ViewGroup) root).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
     private static boolean shown(Activity activity, String text)
     {
         settle();
         return shows(activity.getWindow().getDecorView(), text);
     }
-
-    /**
-     * Clicks the view and runs what the click posted (ButterKnife's click guard lets the next click
-     * through only once its posted reset has run).
-     */
-    private static void click(View view)
-    {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The screen that `from` started, built and set up. */
-    private static <T extends Activity> T next(Class<T> type, Activity from)
-    {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -239,14 +238,6 @@ public class HeadlineJobsTest extends FlierTestCase
         // The store outlives a test, and so would a filter a failed test left on.
         StorePosts.getInstance().setOnlyMine(false);
     }
-
-    /** Clicks the view and lets the main looper run what the click posted. */
-    private static void click(View view)
-    {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Puts both users in one group, so each is the other's contact and sees their headlines. */
     private static void sameGroup(Account admin, Account member) throws Exception
     {

@@ -2,7 +2,6 @@ package io.flier.fragments.messages;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -131,7 +130,7 @@ public class MessageJobsTest extends FlierTestCase
         RecyclerView list = (RecyclerView) main.findViewById(R.id.frag_arch_msg_list);
         waitFor(() -> list.getChildCount() == 1);
         click(list.getChildAt(0).findViewById(R.id.row_conversation_info_container_front));
-        NewMessage screen = next(NewMessage.class, main);
+        NewMessage screen = started(NewMessage.class, main);
         RecyclerView messages = (RecyclerView) screen.findViewById(R.id.act_new_msg_conversation);
         waitFor(() -> shows(messages, "Thanks Ann") && shows(messages, "Welcome all"));
 
@@ -153,7 +152,7 @@ public class MessageJobsTest extends FlierTestCase
 
         click(screen.findViewById(R.id.act_new_msg_tv_header));
         choose(1);
-        ConversationParticipants people = next(ConversationParticipants.class, screen);
+        ConversationParticipants people = started(ConversationParticipants.class, screen);
         settle();
         assertTrue(shows(people.getWindow().getDecorView(), "Bob Open") && shows(people.getWindow().getDecorView(), "Cid Open"));
     }
@@ -246,7 +245,7 @@ public class MessageJobsTest extends FlierTestCase
         ((EditText) login.findViewById(R.id.act_login_fl_password)).setText(account.password);
         click(login.findViewById(R.id.act_login_btn_login));
         waitFor(login::isFinishing);
-        MainHolder main = next(MainHolder.class, login);
+        MainHolder main = started(MainHolder.class, login);
         click(main.findViewById(R.id.act_main_rl_messages));
         waitFor(() -> main.findViewById(R.id.frag_arch_msg_list) != null);
         return main;
@@ -264,7 +263,7 @@ public class MessageJobsTest extends FlierTestCase
             return false;
         });
         click(main.findViewById(R.id.frag_msg_container_add));
-        return next(NewMessage.class, main);
+        return started(NewMessage.class, main);
     }
 
     /** Types the start of a name into the receiver field and takes the suggestion, as the keyboard's enter does. */
@@ -313,40 +312,10 @@ public class MessageJobsTest extends FlierTestCase
     {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
-
-    /** Whether a text view under the root shows the text. */
-    private static boolean shows(View root, String text)
-    {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text))
-            return true;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                if (shows(((ViewGroup) root).getChildAt(i), text))
-                    return true;
-        return false;
-    }
-
     private static boolean shown(Activity activity, String text)
     {
         settle();
         return shows(activity.getWindow().getDecorView(), text);
     }
-
-    /**
-     * Clicks the view and runs what the click posted (ButterKnife's click guard lets the next click
-     * through only once its posted reset has run).
-     */
-    private static void click(View view)
-    {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The screen that `from` started, built and set up. */
-    private static <T extends Activity> T next(Class<T> type, Activity from)
-    {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
 }
