@@ -1,3 +1,4 @@
+// Replacement for the app's backend server (tests and local runs): the HTTP server, routing and MAC check.
 package io.flier.backend;
 
 import com.google.gson.JsonElement;

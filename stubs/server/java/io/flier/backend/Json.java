@@ -1,3 +1,4 @@
+// Replacement for the app's backend server (tests and local runs): JSON helpers.
 package io.flier.backend;
 
 import com.google.gson.JsonArray;
