@@ -171,6 +171,19 @@ public abstract class FlierTestCase
         Caller.storeMacToken(account.macKey, app);
     }
 
+    /** The member joins the admin's group through an invitation by e-mail, made through the server's calls. */
+    protected static void joinByInvite(Account admin, Account member, String groupId) throws Exception
+    {
+        JsonObject recipient = new JsonObject();
+        recipient.addProperty("email", member.email);
+        recipient.addProperty("name", member.name);
+        JsonObject invite = new JsonObject();
+        invite.add("recipient", recipient);
+        JsonObject join = new JsonObject();
+        join.addProperty("token", call(admin, "POST", "/groups/" + groupId + "/invites", invite).get("token").getAsString());
+        call(member, "POST", "/groups/" + groupId + "/memberships", join);
+    }
+
     /**
      * Calls the server as the given account (signed as the app signs) or unsigned (null), and returns
      * the JSON answer; fails on a status of 400 or more.

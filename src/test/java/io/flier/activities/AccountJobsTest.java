@@ -615,13 +615,6 @@ public class AccountJobsTest extends FlierTestCase
         return call(from, "POST", "/groups/" + groupId + "/invites", body);
     }
 
-    private static void joinByInvite(Account from, Account to, String groupId) throws Exception
-    {
-        JsonObject token = new JsonObject();
-        token.addProperty("token", invite(from, to, groupId).get("token").getAsString());
-        call(to, "POST", "/groups/" + groupId + "/memberships", token);
-    }
-
     /** The result Facebook's login screen hands back: the request it was given and a token for it. */
     private static Intent facebookHandsBack(Intent facebookActivity, String token) throws Exception
     {

@@ -66,7 +66,7 @@ public class ConnectionJobsTest extends FlierTestCase
         me = newAccount(myName);
         other = newAccount(otherName);
         groupId = newGroup(me, myName + " group");
-        join(groupId, other);
+        joinByInvite(me, other, groupId);
     }
 
     private static String newGroup(Account admin, String name) throws Exception
@@ -74,18 +74,6 @@ public class ConnectionJobsTest extends FlierTestCase
         JsonObject group = new JsonObject();
         group.addProperty("name", name);
         return call(admin, "POST", "/groups", group).get("id").getAsString();
-    }
-
-    /** The account joins the group through an invite made by me, the group's admin. */
-    private void join(String group, Account account) throws Exception
-    {
-        JsonObject recipient = new JsonObject();
-        recipient.addProperty("email", account.email);
-        JsonObject invite = new JsonObject();
-        invite.add("recipient", recipient);
-        JsonObject join = new JsonObject();
-        join.addProperty("token", call(me, "POST", "/groups/" + group + "/invites", invite).get("token").getAsString());
-        call(account, "POST", "/groups/" + group + "/memberships", join);
     }
 
     /** The app started as a login leaves it: the connections tab, once its list and the user are in. */
@@ -242,7 +230,7 @@ public class ConnectionJobsTest extends FlierTestCase
         assertEquals(View.VISIBLE, main.findViewById(R.id.frag_ccontainer_user_view).getVisibility());
 
         // A third user joins the group: a pull to refresh brings them in.
-        join(groupId, newAccount("Cid Browse"));
+        joinByInvite(me, newAccount("Cid Browse"), groupId);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.frag_cons_swipelayout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         waitFor(() -> list(main).getAdapter().getItemCount() == 2);
@@ -400,7 +388,7 @@ public class ConnectionJobsTest extends FlierTestCase
     {
         connect("Ann Intro", "Bob Intro");
         String second = newGroup(me, "Second intro group");
-        join(second, other);
+        joinByInvite(me, other, second);
         Account dan = newAccount("Dan Intro");
         String flierId = call(other, "GET", "/users/me", null).getAsJsonObject("flier").get("id").getAsString();
         MainHolder main = start(me, 1);

@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -256,13 +255,7 @@ public class BackgroundJobsTest extends FlierTestCase
         JsonObject group = new JsonObject();
         group.addProperty("name", "Harbour Crew");
         String gid = call(admin, "POST", "/groups", group).get("id").getAsString();
-        JsonObject recipient = new JsonObject();
-        recipient.addProperty("email", member.email);
-        JsonObject invite = new JsonObject();
-        invite.add("recipient", recipient);
-        JsonObject join = new JsonObject();
-        join.addProperty("token", call(admin, "POST", "/groups/" + gid + "/invites", invite).get("token").getAsString());
-        call(member, "POST", "/groups/" + gid + "/memberships", join);
+        joinByInvite(admin, member, gid);
         return gid;
     }
 

@@ -368,14 +368,7 @@ public class EventJobsTest extends FlierTestCase
     {
         groupId = call(admin, "POST", "/groups", obj("name", "Club " + admin.name)).get("id").getAsString();
         for (Account member : members)
-        {
-            JsonObject recipient = obj("name", member.name);
-            recipient.addProperty("email", member.email);
-            JsonObject invite = new JsonObject();
-            invite.add("recipient", recipient);
-            String token = call(admin, "POST", "/groups/" + groupId + "/invites", invite).get("token").getAsString();
-            call(member, "POST", "/groups/" + groupId + "/memberships", obj("token", token));
-        }
+            joinByInvite(admin, member, groupId);
     }
 
     private String event(Account admin, String name, long start, Long rsvp, boolean guests) throws Exception

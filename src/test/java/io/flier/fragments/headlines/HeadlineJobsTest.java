@@ -244,14 +244,7 @@ public class HeadlineJobsTest extends FlierTestCase
         JsonObject group = new JsonObject();
         group.addProperty("name", "Harbour Crew");
         String gid = call(admin, "POST", "/groups", group).get("id").getAsString();
-        JsonObject recipient = new JsonObject();
-        recipient.addProperty("email", member.email);
-        JsonObject invite = new JsonObject();
-        invite.add("recipient", recipient);
-        String token = call(admin, "POST", "/groups/" + gid + "/invites", invite).get("token").getAsString();
-        JsonObject join = new JsonObject();
-        join.addProperty("token", token);
-        call(member, "POST", "/groups/" + gid + "/memberships", join);
+        joinByInvite(admin, member, gid);
     }
 
     private static JsonObject post(Account as, String type, String message) throws Exception
