@@ -171,6 +171,14 @@ public abstract class FlierTestCase
         Caller.storeMacToken(account.macKey, app);
     }
 
+    /** A group made by the admin through the server's calls, as the server answers it. */
+    protected static JsonObject newGroup(Account admin, String name) throws Exception
+    {
+        JsonObject group = new JsonObject();
+        group.addProperty("name", name);
+        return call(admin, "POST", "/groups", group);
+    }
+
     /** The member joins the admin's group through an invitation by e-mail, made through the server's calls. */
     protected static void joinByInvite(Account admin, Account member, String groupId) throws Exception
     {

@@ -87,9 +87,7 @@ public class AccountJobsTest extends FlierTestCase
     {
         Account ann = newAccount("Ann Login");
         Account bob = newAccount("Bob Contact");
-        JsonObject group = new JsonObject();
-        group.addProperty("name", "Login Club");
-        String groupId = call(ann, "POST", "/groups", group).get("id").getAsString();
+        String groupId = newGroup(ann, "Login Club").get("id").getAsString();
         joinByInvite(ann, bob, groupId);
 
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -254,9 +252,7 @@ public class AccountJobsTest extends FlierTestCase
     {
         Account owner = newAccount("Olga Owner");
         Account guest = newAccount("Gus Guest");
-        JsonObject group = new JsonObject();
-        group.addProperty("name", "Invite Club");
-        String groupId = call(owner, "POST", "/groups", group).get("id").getAsString();
+        String groupId = newGroup(owner, "Invite Club").get("id").getAsString();
         JsonObject invite = invite(owner, guest, groupId);
         JsonObject send = new JsonObject();
         send.addProperty("id", invite.get("id").getAsString());

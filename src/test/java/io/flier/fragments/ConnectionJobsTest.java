@@ -65,15 +65,8 @@ public class ConnectionJobsTest extends FlierTestCase
     {
         me = newAccount(myName);
         other = newAccount(otherName);
-        groupId = newGroup(me, myName + " group");
+        groupId = newGroup(me, myName + " group").get("id").getAsString();
         joinByInvite(me, other, groupId);
-    }
-
-    private static String newGroup(Account admin, String name) throws Exception
-    {
-        JsonObject group = new JsonObject();
-        group.addProperty("name", name);
-        return call(admin, "POST", "/groups", group).get("id").getAsString();
     }
 
     /** The app started as a login leaves it: the connections tab, once its list and the user are in. */
@@ -387,7 +380,7 @@ public class ConnectionJobsTest extends FlierTestCase
     public void introduceConnectionOnBehalfOfAGroup() throws Exception
     {
         connect("Ann Intro", "Bob Intro");
-        String second = newGroup(me, "Second intro group");
+        String second = newGroup(me, "Second intro group").get("id").getAsString();
         joinByInvite(me, other, second);
         Account dan = newAccount("Dan Intro");
         String flierId = call(other, "GET", "/users/me", null).getAsJsonObject("flier").get("id").getAsString();

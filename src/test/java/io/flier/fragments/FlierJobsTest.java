@@ -233,9 +233,8 @@ public class FlierJobsTest extends FlierTestCase
     public void groupFlierMenuRenamesSetsKeywordsAndDeletes() throws Exception
     {
         Account gus = newAccount("Gus Group");
+        String groupId = newGroup(gus, "Gus Club").get("id").getAsString();
         JsonObject name = new JsonObject();
-        name.addProperty("name", "Gus Club");
-        String groupId = call(gus, "POST", "/groups", name).get("id").getAsString();
         name.addProperty("name", "Club Offer");
         String flierId = call(gus, "POST", "/groups/" + groupId + "/fliers", name).get("id").getAsString();
         EditFlierHolder edit = editGroupFlier(gus);

@@ -252,9 +252,7 @@ public class BackgroundJobsTest extends FlierTestCase
     /** Puts both users in one group, the first as its admin; returns the group's id. */
     private static String sameGroup(Account admin, Account member) throws Exception
     {
-        JsonObject group = new JsonObject();
-        group.addProperty("name", "Harbour Crew");
-        String gid = call(admin, "POST", "/groups", group).get("id").getAsString();
+        String gid = newGroup(admin, "Harbour Crew").get("id").getAsString();
         joinByInvite(admin, member, gid);
         return gid;
     }

@@ -575,11 +575,6 @@ public class GroupJobsTest extends FlierTestCase
         return o.get("id").getAsString();
     }
 
-    private static JsonObject newGroup(Account admin, String name) throws Exception
-    {
-        return call(admin, "POST", "/groups", obj("name", name));
-    }
-
     /** A new user who asked to join by the group's code and was accepted by its admin. */
     private static Account joined(JsonObject group, Account admin, String name) throws Exception
     {

@@ -366,7 +366,7 @@ public class EventJobsTest extends FlierTestCase
     /** The admin makes a group and every other account joins it through an invitation. */
     private void group(Account admin, Account... members) throws Exception
     {
-        groupId = call(admin, "POST", "/groups", obj("name", "Club " + admin.name)).get("id").getAsString();
+        groupId = newGroup(admin, "Club " + admin.name).get("id").getAsString();
         for (Account member : members)
             joinByInvite(admin, member, groupId);
     }

@@ -241,9 +241,7 @@ public class HeadlineJobsTest extends FlierTestCase
     /** Puts both users in one group, so each is the other's contact and sees their headlines. */
     private static void sameGroup(Account admin, Account member) throws Exception
     {
-        JsonObject group = new JsonObject();
-        group.addProperty("name", "Harbour Crew");
-        String gid = call(admin, "POST", "/groups", group).get("id").getAsString();
+        String gid = newGroup(admin, "Harbour Crew").get("id").getAsString();
         joinByInvite(admin, member, gid);
     }
 

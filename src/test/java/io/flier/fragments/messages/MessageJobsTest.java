@@ -160,7 +160,7 @@ public class MessageJobsTest extends FlierTestCase
     /** Ann makes a group and every other account joins it through an invitation. */
     private void group(Account admin, Account... members) throws Exception
     {
-        groupId = call(admin, "POST", "/groups", obj("name", "Team " + admin.name)).get("id").getAsString();
+        groupId = newGroup(admin, "Team " + admin.name).get("id").getAsString();
         for (Account member : members)
             joinByInvite(admin, member, groupId);
     }
