@@ -1219,7 +1219,8 @@ final class Api
                     "creator", s.ref(r.me), "post", Json.obj("id", r.p("pid"), "messageSnippet", snippet(p)), "meta", Json.meta(t, t));
             p.getAsJsonArray("reactions").add(reaction);
             String creator = Json.str(Json.child(p, "creator"), "id");
-            if (!creator.equals(r.me))
+            // A like only counts on the post; help and interest also tell the post's creator.
+            if (type != 0 && !creator.equals(r.me))
             {
                 String[] verbs = {"likes", "can help with", "is interested in"};
                 String text = s.nameOf(r.me) + " " + verbs[type] + " your post";

@@ -146,6 +146,14 @@ public class HeadlineJobsTest extends FlierTestCase
         assertEquals(me.id, help.getAsJsonObject("creator").get("id").getAsString());
         assertEquals(0, reactions(me, celebrating).get(0).getAsJsonObject().get("type").getAsInt());
         assertTrue(server.pushesFor(other.id).stream().anyMatch(p -> "Flier.Reaction.Created".equals(p.get("type"))));
+
+        // The owner sees the like as a count on the post, and the help as a post of its own.
+        clearApp();
+        Headlines own = openHeadlines(other, 3);
+        assertEquals("1", ((TextView) row(own, "You are celebrating").findViewById(R.id.row_headline_action_text)).getText().toString());
+        View offer = row(own, "Eve React can help");
+        assertTrue(rows(own).toString(), rows(own).contains("Eve React can help\nMy uncle has one"));
+        assertEquals("You wrote: Need a boat trailer", ((TextView) offer.findViewById(R.id.row_headline_tv_snippet)).getText().toString());
     }
 
     @Test
