@@ -313,6 +313,8 @@ public class AccountJobsTest extends FlierTestCase
         waitFor(() -> shows(main.getWindow().getDecorView(), "Saved..."));
         assertEquals("Nora Newname", me(nina).getAsJsonObject("details").get("name").getAsString());
         assertEquals("Nora Newname", LocalOperations.getUserFromJSON(app).getDetails().getName());
+        clickTab(main, R.id.act_main_rl_contacts, "con.container.932");
+        assertEquals("Nora Newname", ((TextView) main.findViewById(R.id.frag_ccontainer_user_tv_name)).getText().toString());
     }
 
     @Test

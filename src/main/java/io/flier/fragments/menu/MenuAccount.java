@@ -25,6 +25,7 @@ import io.flier.model.callers.Users;
 import io.flier.model.domains.User;
 import io.flier.model.external.ApiResponseStatus;
 import io.flier.model.local.LocalOperations;
+import io.flier.model.stores.StoreUser;
 
 /**
  * Account settings screen with a read-only email and an editable name split into first and last
@@ -154,7 +155,8 @@ public class MenuAccount extends Fragment implements OnAsyncRequestDone {
 
             user.getDetails().setName(flFirstname.getEditText().getText().toString()+" "+
                     flLastname.getEditText().getText().toString());
-            LocalOperations.storeUserAsJSON(getActivity(), user);
+            StoreUser.getInstance().setUser(user);
+            StoreUser.getInstance().persist(getActivity());
             Marsbar.showSuccess(getActivity(), "Saved...");
             mCallback.closeMenu();
 
