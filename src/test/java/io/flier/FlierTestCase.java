@@ -24,6 +24,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -62,16 +63,22 @@ public abstract class FlierTestCase
         public String email, password, name, id, accessToken, macKey;
     }
 
-    @Before
-    public void startServer() throws Exception
+    /** Runs before the first test's app starts, so that every URL the app takes from io.flier.app.Environment names this server. */
+    @BeforeClass
+    public static void startServer() throws Exception
     {
-        app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         if (server == null)
         {
             server = FlierServer.start(0);
             System.setProperty("io.flier.server", "http://127.0.0.1:" + server.getPort());
         }
+    }
+
+    @Before
+    public void startApp()
+    {
+        app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     @After

@@ -4,7 +4,7 @@ package io.flier.app;
  * The app's settings: public URLs and keys, and where its servers are.
  * <p>
  * One setting, the system property {@code io.flier.server} (for example {@code http://127.0.0.1:8080}),
- * points every server call (the API, the URL shortener, the video search) at another server; without it
+ * points every server call (the API, the URL shortener, the video search, support requests) at another server; without it
  * the app talks to its usual hosts.
  */
 public final class Environment
@@ -13,6 +13,7 @@ public final class Environment
 
     public static final String API_URL = SERVER != null ? SERVER : "https://api.service.example:443";
     public static final String YOUTUBE_URL = SERVER != null ? SERVER : "https://www.googleapis.com";
+    public static final String ZENDESK_URL = SERVER != null ? SERVER : "https://flier.zendesk.example";
 
     private static final String APP_URL = "https://app.example";
 

@@ -16,7 +16,7 @@ public class FlierApplication extends Application {
     /**
      * Zendesk account the support screen (ContactZendeskActivity) talks to.
      */
-    private static final String ZENDESK_URL = "https://flier.zendesk.example";
+    private static final String ZENDESK_URL = Environment.ZENDESK_URL;
     private static final String ZENDESK_APPLICATION_ID = "flier-zendesk-application-id";
     private static final String ZENDESK_OAUTH_CLIENT_ID = "flier-zendesk-oauth-client-id";
 

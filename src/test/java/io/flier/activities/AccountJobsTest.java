@@ -139,7 +139,16 @@ public class AccountJobsTest extends FlierTestCase
         waitFor(login::isFinishing);
         started(MainHolder.class, login);
         String token = LISessionManager.getInstance(app).getSession().getAccessToken().getValue();
-        assertEquals(socialUserId("linkedin", token), StoreUser.getInstance().getUser(app).getId());
+        String id = StoreUser.getInstance().getUser(app).getId();
+        assertEquals(socialUserId("linkedin", token), id);
+
+        // Logged out and in again, the device's LinkedIn member gets back the same account.
+        clearApp();
+        Login again = Robolectric.buildActivity(Login.class).setup().get();
+        again.findViewById(R.id.act_login_btn_linkedin).performClick();
+        waitFor(again::isFinishing);
+        started(MainHolder.class, again);
+        assertEquals(id, StoreUser.getInstance().getUser(app).getId());
     }
 
     @Test
@@ -417,7 +426,18 @@ public class AccountJobsTest extends FlierTestCase
         menu(main, 4);
         ContactZendeskActivity support = started(ContactZendeskActivity.class, main);
         String shown = texts(support.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("From Fay Feedback <" + fay.email + "> to https://flier.zendesk.example"));
+        assertTrue(shown, shown.contains("From Fay Feedback <" + fay.email + "> to http://127.0.0.1:" + server.getPort()));
+
+        // An empty message is refused on the spot; a written one reaches the support account.
+        ViewGroup form = (ViewGroup) ((ViewGroup) support.findViewById(android.R.id.content)).getChildAt(0);
+        click(form.getChildAt(2));
+        assertEquals("Please write a message first.", ShadowToast.getTextOfLatestToast());
+        assertFalse(support.isFinishing());
+        ((EditText) form.getChildAt(1)).setText("The map does not load");
+        click(form.getChildAt(2));
+        waitFor(support::isFinishing);
+        Map<String, String> sent = server.supportRequests().get(server.supportRequests().size() - 1);
+        assertEquals("Fay Feedback|" + fay.email + "|The map does not load", sent.get("name") + "|" + sent.get("email") + "|" + sent.get("message"));
     }
 
     @Test

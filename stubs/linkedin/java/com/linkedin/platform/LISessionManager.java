@@ -12,12 +12,14 @@ import com.linkedin.platform.utils.Scope;
 import java.util.UUID;
 
 /**
- * Keeps the LinkedIn session. Signing in makes an access token on the device and keeps it in
- * SharedPreferences until clearSession, so the session survives a restart.
+ * Keeps the LinkedIn session. The device's LinkedIn member has one access token, made at the first
+ * sign-in and kept in SharedPreferences; the session holds it from sign-in until clearSession, and
+ * survives a restart. Every sign-in on the device is the same member's.
  */
 public class LISessionManager
 {
     private static final String KEY_TOKEN = "accessToken";
+    private static final String KEY_MEMBER_TOKEN = "memberAccessToken";
 
     private static LISessionManager instance;
 
@@ -49,12 +51,12 @@ public class LISessionManager
     }
 
     /**
-     * Signs in for the given scope and reports success at once with a new session.
+     * Signs the device's member in for the given scope and reports success at once.
      */
     public void init(Activity activity, Scope scope, AuthListener listener, boolean showGoToAppStoreDialog)
     {
-        String token = UUID.randomUUID().toString();
-        preferences.edit().putString(KEY_TOKEN, token).apply();
+        String token = preferences.getString(KEY_MEMBER_TOKEN, UUID.randomUUID().toString());
+        preferences.edit().putString(KEY_MEMBER_TOKEN, token).putString(KEY_TOKEN, token).apply();
         session.setAccessToken(new AccessToken(token));
         listener.onAuthSuccess();
     }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -1300,6 +1301,21 @@ final class Api
             Res res = new Res(302, null, null);
             res.headers.put("Location", url);
             return res;
+        });
+        srv.open("POST", "/api/v2/requests.json", r ->
+        {
+            // A support request, as the Zendesk stand-in's feedback form sends it to the support account.
+            JsonObject request = Json.child(r.body, "request");
+            JsonObject requester = Json.child(request, "requester");
+            String message = Json.str(Json.child(request, "comment"), "body");
+            if (requester == null || message == null || message.trim().isEmpty())
+                throw bad("a request needs a requester and a comment");
+            Map<String, String> m = new LinkedHashMap<>();
+            m.put("name", Json.str(requester, "name"));
+            m.put("email", Json.str(requester, "email"));
+            m.put("message", message);
+            s.supportRequests.add(m);
+            return Json.obj("request", Json.obj("id", s.newId("r")));
         });
         srv.open("GET", "/youtube/v3/search", r ->
         {

@@ -35,6 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
  * uploads, events, conversations, posts, devices, the URL shortener and a YouTube-style video search) from data
  * held in memory, on 127.0.0.1. Secure calls are checked against the MAC header the app's AsyncRequest signs;
  * pushes are not sent but recorded per user ({@link #pushesFor(String)}), and so are e-mails ({@link #emailsTo(String)}).
+ * It also takes the support requests of the feedback form, as the support account would ({@link #supportRequests()}).
  * <p>
  * In tests: {@code FlierServer.start(0)}, then point the app at it with the system property
  * {@code io.flier.server=http://127.0.0.1:<getPort()>}. On its own: {@code java io.flier.backend.FlierServer [port]}.
@@ -112,6 +113,17 @@ public final class FlierServer
                     found.add(m);
         }
         return found;
+    }
+
+    /**
+     * The support requests sent to the support account (the feedback form), oldest first: {name, email, message}.
+     */
+    public List<Map<String, String>> supportRequests()
+    {
+        synchronized (store)
+        {
+            return new ArrayList<>(store.supportRequests);
+        }
     }
 
     /**

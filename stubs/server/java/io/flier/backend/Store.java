@@ -53,6 +53,8 @@ final class Store
     final Map<String, String> shortUrls = new LinkedHashMap<>();
     final Map<String, List<Map<String, String>>> pushes = new LinkedHashMap<>();
     final List<Map<String, String>> emails = new ArrayList<>();
+    /** Support requests from the feedback form: {name, email, message}. */
+    final List<Map<String, String>> supportRequests = new ArrayList<>();
     /** The app versions D2 answers: {"min","current"} (digits of the versionName, "2.1.0" = 210). */
     final JsonObject appVersions = Json.obj("min", 0, "current", 0);
 
