@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,7 +56,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs F (shared/jobs.md 48-52): headlines, posts, reactions and files. */
+/** Jobs F (shared/jobs.md 48-52): headlines, posts, reactions and files. A tall screen shows every row. */
+@Config(qualifiers = "h1600dp")
 public class HeadlineJobsTest extends FlierTestCase
 {
     private MainHolder main;
