@@ -133,22 +133,13 @@ public class AccountJobsTest extends FlierTestCase
     @Test
     public void linkedInLoginSendsTheSessionTokenToTheServerAndOpensMainHolder() throws Exception
     {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        login.findViewById(R.id.act_login_btn_linkedin).performClick();
-
-        waitFor(login::isFinishing);
-        started(MainHolder.class, login);
+        String id = logInWithLinkedIn();
         String token = LISessionManager.getInstance(app).getSession().getAccessToken().getValue();
-        String id = StoreUser.getInstance().getUser(app).getId();
         assertEquals(socialUserId("linkedin", token), id);
 
         // Logged out and in again, the device's LinkedIn member gets back the same account.
         clearApp();
-        Login again = Robolectric.buildActivity(Login.class).setup().get();
-        again.findViewById(R.id.act_login_btn_linkedin).performClick();
-        waitFor(again::isFinishing);
-        started(MainHolder.class, again);
-        assertEquals(id, StoreUser.getInstance().getUser(app).getId());
+        assertEquals(id, logInWithLinkedIn());
     }
 
     @Test
@@ -546,6 +537,16 @@ public class AccountJobsTest extends FlierTestCase
         waitForUser(account);
         menu(main, 1);
         return started(AdvancedSettings.class, main);
+    }
+
+    /** The launcher's LinkedIn button, until MainHolder opens; the id of the user the app then holds. */
+    private String logInWithLinkedIn()
+    {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.act_login_btn_linkedin).performClick();
+        waitFor(login::isFinishing);
+        started(MainHolder.class, login);
+        return StoreUser.getInstance().getUser(app).getId();
     }
 
     /** "I have an account", then the form; waits out the screen's one-second double-tap guard first. */

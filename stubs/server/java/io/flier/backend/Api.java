@@ -1223,8 +1223,7 @@ final class Api
             // A like only counts on the post; help and interest also tell the post's creator.
             if (type != 0 && !creator.equals(r.me))
             {
-                String[] verbs = {"likes", "can help with", "is interested in"};
-                String text = s.nameOf(r.me) + " " + verbs[type] + " your post";
+                String text = s.nameOf(r.me) + (type == 1 ? " can help with" : " is interested in") + " your post";
                 JsonObject system = Json.obj("id", s.newId("p"), "type", "systemReactionAdded", "creator", s.ref(r.me),
                         "meta", Json.meta(t, t), "deactivated", false, "reactions", new JsonArray(), "reaction", reaction.deepCopy(),
                         "defaultMessage", text, "_to", creator);
