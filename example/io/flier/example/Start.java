@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import io.flier.app.Environment;
 import io.flier.backend.FlierServer;
 
 /**
@@ -24,23 +27,36 @@ import io.flier.backend.FlierServer;
 @RunWith(RobolectricTestRunner.class)
 public class Start
 {
+    private static FlierServer server;
+
+    /** Before the app is created, as it reads io.flier.server then. */
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        server = FlierServer.start(0);
+        System.setProperty("io.flier.server", "http://127.0.0.1:" + server.getPort());
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop();
+    }
+
     @Test
     public void start() throws Exception
     {
         // The host has no Google Play services: the Facebook SDK's bind to its ad-id service fails there.
         Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        FlierServer server = FlierServer.start(0);
-        System.setProperty("io.flier.server", "http://127.0.0.1:" + server.getPort());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         ShadowLooper.idleMainLooper();
-        System.out.println("Server: http://127.0.0.1:" + server.getPort());
+        System.out.println("Server: " + Environment.API_URL);
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");
-        server.stop();
     }
 
     private static void print(View view, String indent)
