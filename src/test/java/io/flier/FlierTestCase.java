@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -199,6 +202,15 @@ public abstract class FlierTestCase
         call(member, "POST", "/groups/" + groupId + "/memberships", join);
     }
 
+    /** The admin makes a group through the server's calls and each member joins it by invitation; gives its id. */
+    protected static String groupWith(Account admin, String name, Account... members) throws Exception
+    {
+        String groupId = newGroup(admin, name).get("id").getAsString();
+        for (Account member : members)
+            joinByInvite(admin, member, groupId);
+        return groupId;
+    }
+
     /**
      * Calls the server as the given account (signed as the app signs) or unsigned (null), and returns
      * the JSON answer; fails on a status of 400 or more.
@@ -231,6 +243,17 @@ public abstract class FlierTestCase
         if (next == null || !type.getName().equals(next.getComponent().getClassName()))
             fail("expected " + type.getSimpleName() + " to start, got " + next);
         return org.robolectric.Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** A finger's tap on the row at this position of a list that reads taps by touch. */
+    protected static void tap(RecyclerView list, int position)
+    {
+        View child = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     /**

@@ -87,8 +87,7 @@ public class AccountJobsTest extends FlierTestCase
     {
         Account ann = newAccount("Ann Login");
         Account bob = newAccount("Bob Contact");
-        String groupId = newGroup(ann, "Login Club").get("id").getAsString();
-        joinByInvite(ann, bob, groupId);
+        String groupId = groupWith(ann, "Login Club", bob);
 
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         logIn(login, ann.email, ann.password);

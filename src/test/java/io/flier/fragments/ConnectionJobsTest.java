@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -65,8 +64,7 @@ public class ConnectionJobsTest extends FlierTestCase
     {
         me = newAccount(myName);
         other = newAccount(otherName);
-        groupId = newGroup(me, myName + " group").get("id").getAsString();
-        joinByInvite(me, other, groupId);
+        groupId = groupWith(me, myName + " group", other);
     }
 
     /** The app started as a login leaves it: the connections tab, once its list and the user are in. */
@@ -114,17 +112,6 @@ public class ConnectionJobsTest extends FlierTestCase
     private static String text(Activity screen, int id)
     {
         return text(screen.getWindow().getDecorView(), id);
-    }
-
-    /** A finger's tap on the row at this position of a list that reads taps by touch. */
-    private static void tap(RecyclerView list, int position)
-    {
-        View child = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
     }
 
     /** Picks the item of the options list that the screen shows last. */
@@ -380,8 +367,7 @@ public class ConnectionJobsTest extends FlierTestCase
     public void introduceConnectionOnBehalfOfAGroup() throws Exception
     {
         connect("Ann Intro", "Bob Intro");
-        String second = newGroup(me, "Second intro group").get("id").getAsString();
-        joinByInvite(me, other, second);
+        String second = groupWith(me, "Second intro group", other);
         Account dan = newAccount("Dan Intro");
         String flierId = call(other, "GET", "/users/me", null).getAsJsonObject("flier").get("id").getAsString();
         MainHolder main = start(me, 1);

@@ -12,9 +12,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.os.SystemClock;
 import android.view.DragEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -395,17 +393,6 @@ public class FlierJobsTest extends FlierTestCase
         DragEvent event = DragEventBuilder.newBuilder().setAction(action).setLocalState(list.getAdapter())
                 .setX(over == null ? 0 : over.getLeft() + over.getWidth() / 2f).setY(over == null ? 0 : over.getTop() + over.getHeight() / 2f).build();
         list.dispatchDragEvent(event);
-        settle();
-    }
-
-    /** A finger's tap on the row at this position of a list that reads taps by touch. */
-    private static void tap(RecyclerView list, int position)
-    {
-        View child = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 

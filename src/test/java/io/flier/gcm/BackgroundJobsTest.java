@@ -60,7 +60,7 @@ public class BackgroundJobsTest extends FlierTestCase
     {
         Account me = newAccount("Nora Device");
         Account other = newAccount("Ola Sender");
-        sameGroup(other, me);
+        groupWith(other, "Harbour Crew", me);
         Login login = show(Robolectric.buildActivity(Login.class)).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         login.findViewById(R.id.act_login_btn_have_account).performClick();
@@ -92,7 +92,7 @@ public class BackgroundJobsTest extends FlierTestCase
     {
         Account me = newAccount("Pia Push");
         Account other = newAccount("Rolf Writes");
-        String group = sameGroup(other, me);
+        String group = groupWith(other, "Harbour Crew", me);
         register(me);
         String conversation = conversation(other, me);
 
@@ -117,7 +117,7 @@ public class BackgroundJobsTest extends FlierTestCase
     {
         Account me = newAccount("Siri Feed");
         Account other = newAccount("Tor Poster");
-        sameGroup(other, me);
+        groupWith(other, "Harbour Crew", me);
         register(me);
         MainHolder main = openMain(me);
         View badge = main.findViewById(R.id.act_home_headlines_badge);
@@ -249,13 +249,6 @@ public class BackgroundJobsTest extends FlierTestCase
         return !found.isEmpty();
     }
 
-    /** Puts both users in one group, the first as its admin; returns the group's id. */
-    private static String sameGroup(Account admin, Account member) throws Exception
-    {
-        String gid = newGroup(admin, "Harbour Crew").get("id").getAsString();
-        joinByInvite(admin, member, gid);
-        return gid;
-    }
 
     private static String post(Account as, String message) throws Exception
     {

@@ -366,9 +366,7 @@ public class EventJobsTest extends FlierTestCase
     /** The admin makes a group and every other account joins it through an invitation. */
     private void group(Account admin, Account... members) throws Exception
     {
-        groupId = newGroup(admin, "Club " + admin.name).get("id").getAsString();
-        for (Account member : members)
-            joinByInvite(admin, member, groupId);
+        groupId = groupWith(admin, "Club " + admin.name, members);
     }
 
     private String event(Account admin, String name, long start, Long rsvp, boolean guests) throws Exception

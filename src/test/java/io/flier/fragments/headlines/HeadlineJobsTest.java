@@ -67,7 +67,7 @@ public class HeadlineJobsTest extends FlierTestCase
     {
         Account me = newAccount("Ann Head");
         Account other = newAccount("Bob Post");
-        sameGroup(me, other);
+        groupWith(me, "Harbour Crew", other);
         post(other, "searchingPost", "Who knows a good plumber?");
         post(me, "celebratingPost", "We moved office");
 
@@ -94,7 +94,7 @@ public class HeadlineJobsTest extends FlierTestCase
     public void createSearchingPostWithPdf() throws Exception
     {
         Account me = newAccount("Cleo Create");
-        sameGroup(me, newAccount("Dan Reader"));
+        groupWith(me, "Harbour Crew", newAccount("Dan Reader"));
         Headlines headlines = openHeadlines(me, 0);
         click(headlines.getView().findViewById(R.id.frag_headlines_tv_create));
         click(headlines.getView().findViewById(R.id.frag_headlines_create_post_ask_for_help));
@@ -130,7 +130,7 @@ public class HeadlineJobsTest extends FlierTestCase
     {
         Account me = newAccount("Eve React");
         Account other = newAccount("Finn Asks");
-        sameGroup(me, other);
+        groupWith(me, "Harbour Crew", other);
         String searching = post(other, "searchingPost", "Need a boat trailer").get("id").getAsString();
         String celebrating = post(other, "celebratingPost", "Ten years today").get("id").getAsString();
         Headlines headlines = openHeadlines(me, 2);
@@ -163,7 +163,7 @@ public class HeadlineJobsTest extends FlierTestCase
     {
         Account me = newAccount("Gus Contact");
         Account other = newAccount("Hal Offers");
-        sameGroup(me, other);
+        groupWith(me, "Harbour Crew", other);
         String offering = post(other, "offeringPost", "Free desk space").get("id").getAsString();
         Headlines headlines = openHeadlines(me, 1);
 
@@ -191,7 +191,7 @@ public class HeadlineJobsTest extends FlierTestCase
     public void editAndCloseOwnPost() throws Exception
     {
         Account me = newAccount("Jo Owner");
-        sameGroup(me, newAccount("Kim Member"));
+        groupWith(me, "Harbour Crew", newAccount("Kim Member"));
         String id = post(me, "offeringPost", "Spare chairs").get("id").getAsString();
         Headlines headlines = openHeadlines(me, 1);
         click(row(headlines, "You have an offer"));
@@ -219,7 +219,7 @@ public class HeadlineJobsTest extends FlierTestCase
     {
         Account me = newAccount("Lea Viewer");
         Account other = newAccount("Max Files");
-        sameGroup(me, other);
+        groupWith(me, "Harbour Crew", other);
         JsonObject body = new JsonObject();
         body.addProperty("type", "offeringPost");
         body.addProperty("message", "Our price list");
@@ -247,12 +247,6 @@ public class HeadlineJobsTest extends FlierTestCase
     {
         // The store outlives a test, and so would a filter a failed test left on.
         StorePosts.getInstance().setOnlyMine(false);
-    }
-    /** Puts both users in one group, so each is the other's contact and sees their headlines. */
-    private static void sameGroup(Account admin, Account member) throws Exception
-    {
-        String gid = newGroup(admin, "Harbour Crew").get("id").getAsString();
-        joinByInvite(admin, member, gid);
     }
 
     private static JsonObject post(Account as, String type, String message) throws Exception

@@ -160,9 +160,7 @@ public class MessageJobsTest extends FlierTestCase
     /** Ann makes a group and every other account joins it through an invitation. */
     private void group(Account admin, Account... members) throws Exception
     {
-        groupId = newGroup(admin, "Team " + admin.name).get("id").getAsString();
-        for (Account member : members)
-            joinByInvite(admin, member, groupId);
+        groupId = groupWith(admin, "Team " + admin.name, members);
     }
 
     private String conversation(Account from, String first, Account... to) throws Exception
