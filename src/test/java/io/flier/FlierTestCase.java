@@ -189,16 +189,22 @@ public abstract class FlierTestCase
         return call(admin, "POST", "/groups", group);
     }
 
-    /** The member joins the admin's group through an invitation by e-mail, made through the server's calls. */
-    protected static void joinByInvite(Account admin, Account member, String groupId) throws Exception
+    /** The admin invites the member to the group by e-mail through the server's calls; gives the server's invite. */
+    protected static JsonObject invite(Account admin, Account member, String groupId) throws Exception
     {
         JsonObject recipient = new JsonObject();
         recipient.addProperty("email", member.email);
         recipient.addProperty("name", member.name);
         JsonObject invite = new JsonObject();
         invite.add("recipient", recipient);
+        return call(admin, "POST", "/groups/" + groupId + "/invites", invite);
+    }
+
+    /** The member joins the admin's group through an invitation by e-mail, made through the server's calls. */
+    protected static void joinByInvite(Account admin, Account member, String groupId) throws Exception
+    {
         JsonObject join = new JsonObject();
-        join.addProperty("token", call(admin, "POST", "/groups/" + groupId + "/invites", invite).get("token").getAsString());
+        join.addProperty("token", invite(admin, member, groupId).get("token").getAsString());
         call(member, "POST", "/groups/" + groupId + "/memberships", join);
     }
 

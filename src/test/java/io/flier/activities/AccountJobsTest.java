@@ -623,16 +623,6 @@ public class AccountJobsTest extends FlierTestCase
         return me(account).get("id").getAsString();
     }
 
-    private static JsonObject invite(Account from, Account to, String groupId) throws Exception
-    {
-        JsonObject recipient = new JsonObject();
-        recipient.addProperty("email", to.email);
-        recipient.addProperty("name", to.name);
-        JsonObject body = new JsonObject();
-        body.add("recipient", recipient);
-        return call(from, "POST", "/groups/" + groupId + "/invites", body);
-    }
-
     /** The result Facebook's login screen hands back: the request it was given and a token for it. */
     private static Intent facebookHandsBack(Intent facebookActivity, String token) throws Exception
     {
