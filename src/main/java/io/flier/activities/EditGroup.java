@@ -27,8 +27,6 @@ import io.flier.model.stores.StoreGroups;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.apache.commons.lang.StringUtils;
-
 /**
  * Edits a group's name and code. As an Observer of StoreGroups, it also shows changes made
  * elsewhere.
@@ -96,7 +94,11 @@ public class EditGroup extends Activity implements Observer {
 
     @OnClick(R.id.act_edit_gr_iv_save)
     public void saveClicked() {
-        if(Connected.isNetworkConnected(this) && group != null) {
+        if(group == null) {
+            Marsbar.showError(this, "Couldn't save group information\nNo group loaded.");
+            return;
+        }
+        if(Connected.isNetworkConnected(this)) {
             // Edits go to a copy. The shown group is replaced only by what the store returns on
             // success.
             final Group tempGroup = group.copy();
@@ -112,7 +114,7 @@ public class EditGroup extends Activity implements Observer {
             }
 
             // check for group code length and characters
-            if(newGroupCode.length() < 3 || newGroupCode.length() > 25 || !StringUtils.isAlphanumeric(newGroupCode)) {
+            if(newGroupCode.length() < 3 || newGroupCode.length() > 25 || !newGroupCode.matches("[a-z0-9]+")) {
                 Marsbar.showError(this, "Incorrect group code format\nMust be 3 to 25 long and only contain a-z and 0-9.");
                 return;
             }
@@ -159,7 +161,7 @@ public class EditGroup extends Activity implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         // Only notifications that wasMe accepts reload the group from the store by its id.
-        if(StoreGroups.getInstance().wasMe(data)) {
+        if(group != null && StoreGroups.getInstance().wasMe(data)) {
             group = StoreGroups.getInstance().getGroupById(group.getId());
             setDataInViewByGroup(group);
         }
