@@ -77,7 +77,7 @@ public class Introduce extends Activity {
 	 * offline branch, or by waiter after its delay. Nothing here sets it back to true, so once it
 	 * is cleared, later sends go ahead without waiting for a new shortening.
 	 */
-	private boolean shouldWait = true;
+	private volatile boolean shouldWait = true;
 	private final MyHandler mHandler = new MyHandler(this);
 	/**
 	 * Holds the activity only weakly, so a waiter still queued after the screen closes does not
@@ -355,6 +355,9 @@ public class Introduce extends Activity {
 		pgbLoader.setVisibility(View.VISIBLE);
 		btnSend.setText("");
 		final  String input = etInput.getText().toString();
+		if(input.length()<2){
+			contactCheck(input);
+		}
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -526,6 +529,8 @@ public class Introduce extends Activity {
 						bun.putBoolean("io.flier.conversation.close.after.sending", true);
 						if(introductionIsReferral){
 							bun.putString("io.flier.conversation.starting.message", getReferring(recievedShortSMS,ch.getName(),LocalOperations.getUserFromJSON(this)));
+						}else if(flierBeingShared.isGroupFlier()){
+							bun.putString("io.flier.conversation.starting.message", getGroupText(recievedShortSMS,flierBeingShared.getName(),ch.getName(),LocalOperations.getUserFromJSON(this)));
 						}else{
 							bun.putString("io.flier.conversation.starting.message", getPersonal(recievedShortSMS,ch.getName(),LocalOperations.getUserFromJSON(this)));
 						}
@@ -592,9 +597,9 @@ public class Introduce extends Activity {
 	public void makeSuccess(String recipientName, String deliveryInfo){
 		MixpanelIntegrated mixpanel = new MixpanelIntegrated(this);
 		Flier.ShareType type;
-		// The share type is inferred from which cached URL is longer. A tie, including both empty,
-		// counts as SMS.
-		if(recievedShortEmail.length()>recievedShortSMS.length()){
+		// The share type follows the same routing as the send: '@' in the delivery info counts as
+		// email, anything else as SMS.
+		if(deliveryInfo.contains("@")){
 			type = Flier.ShareType.EMAIL;
 		}else{
 			type = Flier.ShareType.SMS;
@@ -609,7 +614,7 @@ public class Introduce extends Activity {
 		// Closes this screen behind the Success screen.
 		onBackPressed();
 	}
-	private String postAsString=null;
+	private volatile String postAsString=null;
 	/**
 	 * In referral mode, the posted Flier carries only the id of the connection's shared flier. For
 	 * a Flier contact, the shared flier of the matching stored connection replaces it, and the
@@ -659,19 +664,23 @@ public class Introduce extends Activity {
 	}
 	
 	/**
-	 * If the post has not returned yet, a single task waits for postAsString. invokeAll blocks the
-	 * calling thread until that task ends or 5 seconds pass.
+	 * If the post has not returned yet, a single task waits for postAsString. invokeAll, run on a
+	 * background thread, waits until that task ends or 5 seconds pass.
 	 */
 	public void startIntroductionDone(){
 		if(postAsString!=null){
 			startIntroActivity();
 		}else{
-			ExecutorService executorService = Executors.newSingleThreadExecutor();
+			final ExecutorService executorService = Executors.newSingleThreadExecutor();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
 			try {
 				executorService.invokeAll(Arrays.asList(new Callable<String>() {
 					@Override
 					public String call() throws Exception {
-						while(postAsString==null);
+						while(postAsString==null&&!Thread.currentThread().isInterrupted());
+						if(postAsString==null)return "done";
 						Introduce.this.runOnUiThread(new Runnable() {	
 							@Override
 							public void run() {
@@ -683,7 +692,11 @@ public class Introduce extends Activity {
 				}), 5, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {	
 				finish();
+			} finally {
+				executorService.shutdown();
 			}
+				}
+			}).start();
 		
 		}
 	}
