@@ -213,7 +213,9 @@ public class IntroductionDone extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        if (pgbImageLoader.getVisibility() != View.VISIBLE && pgbSoundLoader.getVisibility() != View.VISIBLE) {
+            super.onBackPressed();
+        }
         doneClicked();
     }
 
@@ -251,8 +253,9 @@ public class IntroductionDone extends Activity {
             shareFlierPost.addFile(soundFile);
             shareFlierPost.getReceiver().setWorksFor(etCompany.getText().toString());
             shareFlierPost.getReceiver().setNote(etNote.getText().toString());
-            // The rating passed on is whatever seekBar.getProgress() returns.
-            shareFlierPost.setLeadRating(seekBar.getProgress());
+            // The rating passed on is seekBar.getProgress() snapped to the same steps of 5 as the
+            // label.
+            shareFlierPost.setLeadRating(Math.round(seekBar.getProgress() / 5f) * 5);
 
             Tooltip.remove(this, Tips.REFERRAL_DONE_SKIP.getRawValue());
 
@@ -437,9 +440,9 @@ public class IntroductionDone extends Activity {
                     }
                 }
             } else if (requestCode == 6709) {
-                // This branch relies on croppedFile and reducedFile, which only the branch above
-                // assigns.
-                final Uri selectedFileUri = Uri.fromFile(croppedFile);
+                // croppedFile and reducedFile are only assigned by the branch above. When they are
+                // gone, the output uri is read from the crop result.
+                final Uri selectedFileUri = croppedFile != null ? Uri.fromFile(croppedFile) : Crop.getOutput(data);
 
                 // The resized copy is only a crop source and can be removed once the crop has
                 // returned.
@@ -478,9 +481,10 @@ public class IntroductionDone extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case TAG_REQUEST_PERMISSION_CAMERA:
-                // Only the first grant result is checked, and the array must hold more than one
-                // entry.
-                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The storage read and camera grant results are checked, and the array must hold
+                // all three entries.
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     initFishBunGallery();
                 } else {
                     // The action button has an empty handler. It only gives the snackbar an "OK"
