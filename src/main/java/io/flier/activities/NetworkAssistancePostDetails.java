@@ -245,6 +245,7 @@ public class NetworkAssistancePostDetails extends Activity implements ReactionAd
         final String message = etMessage.getText().toString();
         if(message.length() == 0){
             Anims.addShakeAnimation(etMessage);
+            tvDeactivate.setEnabled(true);
         } else if(Connected.isNetworkConnected(this)){
 
             if(post != null){
@@ -270,11 +271,15 @@ public class NetworkAssistancePostDetails extends Activity implements ReactionAd
                         }
                         // The loader is hidden after both success and failure.
                         setLoading(false);
+                        tvDeactivate.setEnabled(true);
                     }
                 });
+            } else {
+                tvDeactivate.setEnabled(true);
             }
         } else {
             Marsbar.showError(this, "No network connection.");
+            tvDeactivate.setEnabled(true);
         }
     }
 
