@@ -198,7 +198,8 @@ public class NewMessage extends Activity implements Observer, MessagesAdapter.Me
             }
             switchMuteConversation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                    final CompoundButton.OnCheckedChangeListener self = this;
                     if (Connected.isNetworkConnected(NewMessage.this)) {
                         if (isChecked) {
                             Marsbar.showInfo(NewMessage.this, "You've un-muted this conversation.");
@@ -210,6 +211,13 @@ public class NewMessage extends Activity implements Observer, MessagesAdapter.Me
                         new Conversations(new OnAsyncRequestDone() {
                             @Override
                             public void AsyncRequestDone(String returnedData, ApiResponseStatus status, int returnTag) {
+                                if (!status.isOk()) {
+                                    me.setDisplay(!isChecked);
+                                    switchMuteConversation.setOnCheckedChangeListener(null);
+                                    switchMuteConversation.setChecked(!isChecked);
+                                    switchMuteConversation.setOnCheckedChangeListener(self);
+                                    Marsbar.showError(NewMessage.this, "Couldn't change the mute setting.\nPlease check your connection.");
+                                }
                             }
                         }, NewMessage.this).muteConversation(conversation, me, 0);
                     } else {
@@ -575,7 +583,7 @@ public class NewMessage extends Activity implements Observer, MessagesAdapter.Me
     public void seeParticipantsInConversation(@Nullable Conversation conv) {
         // The participant list opens only for a conversation with a server id and more than two
         // participants.
-        if (conv != null && conv.getId().length() > 0) {
+        if (conv != null && conv.getId() != null && conv.getId().length() > 0) {
             if (conv.getParticipants().size() > 2) {
                 Intent participantsIntent = new Intent(this, ConversationParticipants.class);
                 Bundle bun = new Bundle();
@@ -680,6 +688,7 @@ public class NewMessage extends Activity implements Observer, MessagesAdapter.Me
                                     Gson tempGson = GsonHelper.generateProperGson().create();
                                     Conversation newConv = tempGson.fromJson(returnedData, Conversation.class);
                                     conversation = newConv;
+                                    conAdapter.setConversation(conversation);
                                     Message newMessage = new Message(user.getId(), etMessageInput.getText().toString());
                                     newConversation = false;
                                     createTitleHeaderString(newConv);
@@ -786,6 +795,7 @@ public class NewMessage extends Activity implements Observer, MessagesAdapter.Me
         }
 
         // This runs whether or not a request was made, so the send button reappears in every case.
+        etMessageInput.setEnabled(true);
         ivSend.setVisibility(View.VISIBLE);
         pgbLoadingSend.setVisibility(View.INVISIBLE);
     }
@@ -927,10 +937,11 @@ public class NewMessage extends Activity implements Observer, MessagesAdapter.Me
                                         if (!foundMsg) {
                                             conversation.setLastMessage(msg);
                                             conversation.getMessages().add(msg);
-                                            // The message was appended, so the last item is
-                                            // refreshed and the scroll is delayed 500 ms to let
-                                            // the list update.
-                                            conAdapter.notifyItemChanged(conAdapter.getItemCount() - 1);
+                                            // The message was appended, so the new last row
+                                            // (after any load more row) is reported as inserted
+                                            // and the scroll is delayed 500 ms to let the list
+                                            // update.
+                                            conAdapter.notifyItemInserted(conAdapter.getItemCount() - 1);
 
                                             rvConversation.postDelayed(new Runnable() {
                                                 @Override
