@@ -147,6 +147,23 @@ public class RecordMessage extends Activity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (recordingThread != null) {
+            recordingThread.stopRecording();
+            recordingThread = null;
+        }
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        if (T != null) {
+            T.cancel();
+            T = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Treats storage as missing only when neither write nor read is granted. In that case it asks
      * for both and returns false, and the answer arrives in onRequestPermissionsResult.
@@ -277,6 +294,10 @@ public class RecordMessage extends Activity {
         tvCounter.setText("01 : 00");
         cProgress.setValue(0);
         count = 0;
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         currentState = RecordState.READY;
         ivAction.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.ic_record_mic));
         tvCancelButton.setText("Cancel");
@@ -336,6 +357,11 @@ public class RecordMessage extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (currentState != RecordState.PLAYING) {
+            player.release();
+            player = null;
+            Marsbar.showError(this, "Couldn't play the recording.");
+        }
     }
 
     /**
@@ -372,9 +398,9 @@ public class RecordMessage extends Activity {
         public void onClick(View v) {
             // return the recorded file's URI if it can be read
             File f = new File( outputFile );
-            // If the file is missing or unreadable, the tap does nothing and the activity stays
-            // open.
-            if( f.exists() && f.canRead() ) {
+            // In READY (nothing recorded yet, or the recording was discarded by Reset), or if the
+            // file is missing or unreadable, the tap does nothing and the activity stays open.
+            if( currentState != RecordState.READY && f.exists() && f.canRead() ) {
 
                 Uri uriMessage = Uri.fromFile( f );
 
