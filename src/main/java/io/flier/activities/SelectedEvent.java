@@ -233,8 +233,9 @@ public class SelectedEvent extends Activity implements Observer, EventAttendeeAd
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops StoreEvents from notifying this activity once it is destroyed.
+        // Stops both stores from notifying this activity once it is destroyed.
         StoreEvents.getInstance().deleteObserver(this);
+        StoreEventRegistrations.getInstance().deleteObserver(this);
     }
 
     @Override
@@ -289,7 +290,7 @@ public class SelectedEvent extends Activity implements Observer, EventAttendeeAd
 
 
             // Multi-line lets a range spanning two days wrap.
-            flWhen.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            flWhen.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             flWhen.getEditText().setText(sF);
 
             boolean isUndecided = false;
@@ -619,7 +620,7 @@ public class SelectedEvent extends Activity implements Observer, EventAttendeeAd
     public void attendingClicked() {
 
 
-        if (allowRegistrationChange()) {
+        if (allowRegistrationChange() && SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
             if (Connected.isNetworkConnected(this)) {
                 updateRegistration(Registration.RegistrationStatus.ATTENDING);
                 setLayoutToAttending();
@@ -647,7 +648,7 @@ public class SelectedEvent extends Activity implements Observer, EventAttendeeAd
     public void notAttendingClicked() {
 
 
-        if (allowRegistrationChange()) {
+        if (allowRegistrationChange() && SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
             if (Connected.isNetworkConnected(this)) {
                 updateRegistration(Registration.RegistrationStatus.NOT_ATTENDING);
                 setLayoutToNotAttending();
@@ -819,7 +820,9 @@ public class SelectedEvent extends Activity implements Observer, EventAttendeeAd
                     @Override
                     public void AsyncRequestDone(String returnedData, ApiResponseStatus status, int returnTag) {
                         //Parse new registration
-                        GsonHelper.populate(returnedData, Registration.class, selectedEvent.getRegistration());
+                        if (status != null && status.isOk()) {
+                            GsonHelper.populate(returnedData, Registration.class, selectedEvent.getRegistration());
+                        }
 
 
                         // Admins see the attendee list, so it is reloaded to bring their own new
