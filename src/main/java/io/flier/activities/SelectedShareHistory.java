@@ -410,6 +410,10 @@ public class SelectedShareHistory extends Activity {
                         player.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        player.release();
+                        player = null;
+                        Marsbar.showError(SelectedShareHistory.this, "Couldn't play the sound file.");
+                        return;
                     }
                 }
 
@@ -432,7 +436,7 @@ public class SelectedShareHistory extends Activity {
         if(selectedPost instanceof ShareFlierPost) {
             File image = ((ShareFlierPost)selectedPost).getImageFile();
             if(image != null) {
-                // The pulse is stopped only in onSuccess.
+                // The pulse is stopped in onSuccess and onError.
                 pulse.startAnimating();
 
                 photoView.setVisibility(View.VISIBLE);
@@ -447,7 +451,9 @@ public class SelectedShareHistory extends Activity {
 
                     @Override
                     public void onError() {
-
+                        pulse.stopAnimating();
+                        photoView.setVisibility(View.GONE);
+                        Marsbar.showError(SelectedShareHistory.this, "Couldn't load the image.");
                     }
                 });
             }
