@@ -68,6 +68,14 @@ public class Signup extends FragmentActivity implements SignupParent
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_signup);
 
+        if (savedInstanceState != null)
+        {
+            String croppedPath = savedInstanceState.getString("io.flier.signup.cropped.file");
+            String reducedPath = savedInstanceState.getString("io.flier.signup.reduced.file");
+            if (croppedPath != null) croppedFile = new File(croppedPath);
+            if (reducedPath != null) reducedFile = new File(reducedPath);
+        }
+
         ButterKnife.bind(this);
 
         signupFragmentAdapter = new SignupFragmentAdapter(getSupportFragmentManager());
@@ -144,6 +152,14 @@ public class Signup extends FragmentActivity implements SignupParent
 
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (croppedFile != null) outState.putString("io.flier.signup.cropped.file", croppedFile.getAbsolutePath());
+        if (reducedFile != null) outState.putString("io.flier.signup.reduced.file", reducedFile.getAbsolutePath());
     }
 
     @Override
@@ -328,7 +344,7 @@ public class Signup extends FragmentActivity implements SignupParent
             // The crop result carries no data here; the output is read from croppedFile, set when
             // the crop was started. The cropped URI always goes to page 1, and the resized input
             // file is deleted afterwards.
-            if (requestCode == Crop.REQUEST_CROP)
+            if (requestCode == Crop.REQUEST_CROP && croppedFile != null)
             {
                 selectedFileUri = Uri.fromFile(croppedFile);
                 SignupChild child = signupFragmentAdapter.getChild(1);
@@ -390,9 +406,14 @@ public class Signup extends FragmentActivity implements SignupParent
 
         switch (requestCode)
         {
-            // Only the first grant result is read before the gallery opens.
+            // Every grant result must be granted before the gallery opens.
             case TAG_REQUEST_PERMISSION_CAMERA:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                boolean allGranted = grantResults.length > 0;
+                for (int grantResult : grantResults)
+                {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) allGranted = false;
+                }
+                if (allGranted)
                 {
                     startGallery();
                 }
