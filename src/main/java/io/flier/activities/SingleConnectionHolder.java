@@ -254,10 +254,21 @@ public class SingleConnectionHolder extends FragmentActivity implements SingleCo
             StoreConnections.getInstance().updateConnection(selectedConnection, this);
             this.connectionWasChanged = true;
             this.fireReloadConnections();
+            final boolean requestedFavorite = selectedConnection.isFavorite();
             Connections conCaller = new Connections(new OnAsyncRequestDone() {
                 @Override
                 public void AsyncRequestDone(String returnedData, ApiResponseStatus status, int returnTag) {
-
+                    if(!status.isOk() && selectedConnection.isFavorite() == requestedFavorite){
+                        selectedConnection.setFavorite(!requestedFavorite);
+                        if (selectedConnection.isFavorite()) {
+                            ivFavorite.setImageResource(R.drawable.ic_tab_favorie_activated);
+                        } else {
+                            ivFavorite.setImageResource(R.drawable.ic_tab_star_thin);
+                        }
+                        StoreConnections.getInstance().updateConnection(selectedConnection, getApplicationContext());
+                        fireReloadConnections();
+                        Toast.makeText(getApplicationContext(), "Could not update favorite.", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }, this);
             conCaller.editGeneralConnection(selectedConnection, 0);
@@ -289,7 +300,12 @@ public class SingleConnectionHolder extends FragmentActivity implements SingleCo
     public void EditFlierClicked(){
         if(sharingFlier!=null){
             if(sharingFlier.isGroupFlier() && !this.groupFlierWasLoaded){
-                this.pgbLoadingFlier.setVisibility(View.VISIBLE);
+                if(Connected.isNetworkConnected(this)){
+                    this.pgbLoadingFlier.setVisibility(View.VISIBLE);
+                    this.loadGroupFlier(sharingFlier);
+                }else{
+                    Toast.makeText(this, "No network connection.", Toast.LENGTH_SHORT).show();
+                }
             }else {
                 Tooltip.remove(this, Tips.ADD_CONTENT_TO_FLIER.getRawValue());
                 Intent editFlierIntent = new Intent(this, EditFlierHolder.class);
@@ -395,8 +411,12 @@ public class SingleConnectionHolder extends FragmentActivity implements SingleCo
                         groupFlierWasLoaded = true;
                     }
                     if(pgbLoadingFlier!=null && pgbLoadingFlier.getVisibility() == View.VISIBLE) {
-                        rlEditFlier.performClick();
                         pgbLoadingFlier.setVisibility(View.INVISIBLE);
+                        if(groupFlierWasLoaded){
+                            rlEditFlier.performClick();
+                        }else{
+                            Toast.makeText(getApplicationContext(), "Could not load flier. Please try again.", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }, this);
