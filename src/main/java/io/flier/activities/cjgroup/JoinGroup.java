@@ -96,7 +96,7 @@ public class JoinGroup extends Activity implements Observer {
 
         this.flShortCode.getEditText().setGravity(Gravity.CENTER_HORIZONTAL);
         // Suggestions are off so the keyboard does not alter the typed code.
-        this.flShortCode.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        this.flShortCode.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         this.flShortCode.getLabel().setVisibility(View.INVISIBLE);
     }
 
