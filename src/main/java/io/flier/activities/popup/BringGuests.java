@@ -87,9 +87,9 @@ public class BringGuests extends Activity {
             int nameStart = fullText.indexOf(event.getName());
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), nameStart, nameStart + event.getName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        // Bolds the first occurrence of the count. With 3 guests the "3" starts at index 19, so
-        // characters 19 to 20 are bold.
-        int numberStart = fullText.indexOf(event.getRegistration().getNumberOfGuests() + "");
+        // Bolds the count that follows "You currently have ". With 3 guests the "3" starts at
+        // index 19, so characters 19 to 20 are bold.
+        int numberStart = fullText.lastIndexOf("You currently have ") + "You currently have ".length();
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), numberStart, numberStart + (event.getRegistration().getNumberOfGuests() + "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
@@ -115,6 +115,12 @@ public class BringGuests extends Activity {
     public void closeClicked() {
         prepareFinish();
         finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        prepareFinish();
+        super.onBackPressed();
     }
 
     @OnClick(R.id.popup_bring_guests_btn_see_guests)
