@@ -182,6 +182,7 @@ public class ConnectionAdapter extends RecyclerSwipeAdapter<ConnectionAdapter.Vi
             worksFor = flier.getOwnedBy().getName();
             imgUrl = (flier.getImage() != null) ? flier.getImage().getThumbnailWithFallback(context, 50) : "";
             viewHolder.ivStar.setVisibility(View.INVISIBLE);
+            viewHolder.ivFlier.setVisibility(View.VISIBLE);
             // The separator shows only under the last group flier, dividing fliers from
             // connections.
             if ((getGroupFlierCount() - 1) == (position)) {
