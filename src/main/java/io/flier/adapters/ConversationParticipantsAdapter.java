@@ -56,8 +56,7 @@ public class ConversationParticipantsAdapter extends RecyclerView.Adapter<Conver
     public ConversationParticipantsAdapter(Context con, @NonNull Conversation conv) {
         this.context = con;
         this.conversation = conv;
-        // Participants are copied once here, but getItemCount reads the conversation each time, so
-        // the two counts can differ.
+        // Participants are copied once here, and getItemCount counts this copy.
         participants.addAll(conv.getParticipants());
         // The stored user is compared by id to recognise your own row.
         user = LocalOperations.getUserFromJSON(context);
@@ -78,7 +77,7 @@ public class ConversationParticipantsAdapter extends RecyclerView.Adapter<Conver
 
     @Override
     public int getItemCount() {
-        return conversation.getParticipants().size();
+        return participants.size();
     }
 
     @Override
@@ -100,6 +99,9 @@ public class ConversationParticipantsAdapter extends RecyclerView.Adapter<Conver
                 if (item.getId().equals(user.getId())) {
                     viewHolder.tvText.setText("Yourself");
                 }
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.ivImage);
+                viewHolder.ivImage.setImageResource(R.drawable.ic_silhuette);
             }
             viewHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
