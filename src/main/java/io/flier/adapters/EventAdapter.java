@@ -77,14 +77,14 @@ public class EventAdapter extends RecyclerSwipeAdapter<EventAdapter.EventHolder>
     public void add(Event event, int position) {
         // -1 stands for getItemCount(), the index just past the last shown row.
         if(position == -1) position = getItemCount();
-        mData.getData().add(position,event);
+        mData.getData().add(position + offSet,event);
         notifyItemInserted(position);
     }
 
     public void remove(int position) {
         // Positions at or past the row count are ignored.
         if(position < getItemCount()) {
-            mData.remove(position);
+            mData.remove(position + offSet);
             notifyItemRemoved(position);
         }
     }
@@ -93,14 +93,7 @@ public class EventAdapter extends RecyclerSwipeAdapter<EventAdapter.EventHolder>
     @NonNull
     public EventHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.row_event, parent, false);
-        return new EventHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull final EventHolder holder, final int position) {
-        final Event item = mData.get(position + offSet);
-
-        holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
+        EventHolder holder = new EventHolder(view);
         // Opening one row closes every other, so at most one row is swiped open at a time.
         holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             @Override
@@ -108,18 +101,26 @@ public class EventAdapter extends RecyclerSwipeAdapter<EventAdapter.EventHolder>
                 closeAllExcept(layout);
             }
         });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final EventHolder holder, final int position) {
+        final Event item = mData.get(position + offSet);
+
+        holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
 
 
         holder.ivAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A negative adapter position means the row is being removed or is not laid out,
-                // so the click is dropped. The event is looked up again from the position captured
-                // at bind time. Without a network only a toast is shown and the callback is not
-                // called.
+                // so the click is dropped. The event is the one bound to this row (the holder's
+                // adapter position counts the section headers of the wrapping adapter). Without a
+                // network only a toast is shown and the callback is not called.
                 if (holder.getAdapterPosition() >= 0) {
                     if (Connected.isNetworkConnected(mContext))
-                        mCallback.eventRegistrationChanged(mData.get(position + offSet), Registration.RegistrationStatus.ATTENDING);
+                        mCallback.eventRegistrationChanged(item, Registration.RegistrationStatus.ATTENDING);
                     else
                         Toast.makeText(mContext, "No network connection.", Toast.LENGTH_SHORT).show();
                 }
@@ -130,7 +131,7 @@ public class EventAdapter extends RecyclerSwipeAdapter<EventAdapter.EventHolder>
             public void onClick(View v) {
                 if (holder.getAdapterPosition() >= 0) {
                     if (Connected.isNetworkConnected(mContext))
-                        mCallback.eventRegistrationChanged(mData.get(position + offSet), Registration.RegistrationStatus.NOT_ATTENDING);
+                        mCallback.eventRegistrationChanged(item, Registration.RegistrationStatus.NOT_ATTENDING);
                     else
                         Toast.makeText(mContext, "No network connection.", Toast.LENGTH_SHORT).show();
                 }
@@ -142,8 +143,9 @@ public class EventAdapter extends RecyclerSwipeAdapter<EventAdapter.EventHolder>
         holder.tvTitle.setText(item.getName());
 
         // The group name from the disk cache is preferred. The organizer name is used only when
-        // that cache could not be read. If no group id matches, tvBy keeps its previous text.
+        // that cache could not be read. If no group id matches, tvBy is left empty.
         if(groups !=null){
+            holder.tvBy.setText("");
             for(Group group : groups){
                 if(group.getId().equals(item.getGroupId())){
                     holder.tvBy.setText(group.getName());
@@ -182,7 +184,7 @@ public class EventAdapter extends RecyclerSwipeAdapter<EventAdapter.EventHolder>
             @Override
             public void onClick(View view) {
                 if (holder.getAdapterPosition() >= 0) {
-                    mCallback.eventWasClicked(mData.get(position+offSet));
+                    mCallback.eventWasClicked(item);
                 }
             }
         });
