@@ -75,12 +75,14 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
             viewHolder.tvGroupName.setText(item.getName());
 
             // A child group shows its parent's image, found by id in the same list. If the parent
-            // is not in the list, the image view is left as it was.
+            // is not in the list, the placeholder is shown.
             if (item.isChild()) {
                 viewHolder.childImageIndicator.setVisibility(View.VISIBLE);
                 viewHolder.rlChildContainer.setVisibility(View.VISIBLE);
                 viewHolder.tvParentName.setText(item.getParentName());
                 viewHolder.tvChildName.setText(item.getName());
+                Picasso.with(context).cancelRequest(viewHolder.ivImage);
+                viewHolder.ivImage.setImageResource(R.drawable.ic_group_placeholder);
                 for (Group parent : groups) {
                     if (parent.getId().equals(item.getParentId())) {
                         if (parent.getImage() != null && !parent.getImage().getThumbnailWithFallback(context, 90).isEmpty()) {
@@ -120,7 +122,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         else{
             if((i - groups.size()) < myPendingJoinGroupRequests.size()){
                 JoinGroupRequest jr = myPendingJoinGroupRequests.get(i - groups.size());
+                Picasso.with(context).cancelRequest(viewHolder.ivImage);
                 viewHolder.ivImage.setImageResource(R.drawable.ic_group_pending);
+                viewHolder.tvBadge.setVisibility(View.INVISIBLE);
                 viewHolder.tvGroupName.setText(jr.getOrganization().getName());
                 viewHolder.childImageIndicator.setVisibility(View.INVISIBLE);
                 viewHolder.rlChildContainer.setVisibility(View.INVISIBLE);
