@@ -68,11 +68,13 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
     }
 
     /**
-     * Only the conversation is swapped. The participant map and the pagination callback still come
-     * from the conversation given to the constructor.
+     * Swaps the conversation. The participant map and the pagination callback are taken from the
+     * new conversation.
      */
     public void setConversation(Conversation conv) {
         this.conversation = conv;
+        this.participants = conv.getParticipantsAsMap();
+        this.conversation.getMessages().setCallback(this);
     }
 
     /**
@@ -106,7 +108,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         int index = conversation.getMessages().getData().indexOf(removingMessage);
         if (index >= 0) {
             conversation.getMessages().remove(index);
-            notifyItemRemoved(index);
+            notifyItemRemoved(conversation.getMessages().hasNext() ? index + 1 : index);
         }
     }
 
@@ -152,6 +154,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                     .equals(user.getId());
             // The name stays empty when the sender is not in the participant map.
             String name = "";
+            Picasso.with(context).cancelRequest(viewHolder.cIvPicture);
+            viewHolder.cIvPicture.setImageResource(R.drawable.ic_silhuette);
             if (participants.containsKey(item.getSender())) {
                 final Participant sender = participants.get(item.getSender());
                 name = sender.getName();
@@ -213,7 +217,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                     viewHolder.senderName.setVisibility(View.GONE);
                 }
 
-                Long previousMsgDate = Long.valueOf(previousMsg.getMeta().getCreatedAt());
+                Long previousMsgDate = previousMsg.getMeta() != null && previousMsg.getMeta()
+                        .getCreatedAt().length() > 0 ?
+                        Long.valueOf(previousMsg.getMeta().getCreatedAt()) : System.currentTimeMillis();
                 // One hour is 3,600,000 ms.
                 Long timeDifference = 60*60*1000L;
                 // Check if dates are different.
@@ -364,6 +370,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
     public void unableToLoad() {
         Toast.makeText(this.context, "Unable to load messages, please check your connection.",
                 Toast.LENGTH_SHORT).show();
+        this.notifyDataSetChanged();
     }
 
     // /* ** VIEW HOLDER ** */
