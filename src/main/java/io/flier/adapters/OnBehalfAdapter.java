@@ -58,6 +58,7 @@ public class OnBehalfAdapter extends RecyclerView.Adapter<OnBehalfAdapter.Shared
      * the placeholder.
      */
     private void findImages() {
+        images.clear();
         if (this.groups != null) {
             // The stored groups are read from disk on every call, which happens on construction
             // and on each setData.
@@ -101,6 +102,7 @@ public class OnBehalfAdapter extends RecyclerView.Adapter<OnBehalfAdapter.Shared
                         .placeholder(R.drawable.ic_pic_placeholder)
                         .into(viewHolder.ivImage);
             } else {
+                Picasso.with(context).cancelRequest(viewHolder.ivImage);
                 viewHolder.ivImage.setImageResource(R.drawable.ic_pic_placeholder);
             }
 
