@@ -57,6 +57,7 @@ public class SelectContactAdapter extends RecyclerView.Adapter<SelectContactAdap
             if(item.getImage() != null && item.getImage().length() > 0) {
                 Picasso.with(context).load(item.getImage()).placeholder(R.drawable.ic_silhuette).into(holder.circularImageView);
             } else {
+                Picasso.with(context).cancelRequest(holder.circularImageView);
                 holder.circularImageView.setImageResource(R.drawable.ic_silhuette);
             }
             holder.tvInitials.setVisibility(View.INVISIBLE);
