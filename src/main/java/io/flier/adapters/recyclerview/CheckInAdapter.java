@@ -137,6 +137,9 @@ public class CheckInAdapter extends RecyclerView.Adapter<CheckInAdapter.CheckInH
                     } else {
                         holder.ivPersonImage.setImageResource(R.drawable.ic_silhuette_dark_small);
                     }
+                } else {
+                    Picasso.with(mContext).cancelRequest(holder.ivPersonImage);
+                    holder.ivPersonImage.setImageResource(R.drawable.ic_silhuette_dark_small);
                 }
 
             }
@@ -154,7 +157,11 @@ public class CheckInAdapter extends RecyclerView.Adapter<CheckInAdapter.CheckInH
                     // The position is read at click time instead of capturing the bind position,
                     // which may be out of date after the list changes. A click toggles the
                     // selection: a selected registrant is removed, any other is added.
-                    Registration registration = getItem(holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    Registration registration = getItem(position);
                     if (registration != null) {
                         if (selectedEventRegistrations.get(registration.getRegistrantId()) != null) {
                             selectedEventRegistrations.remove(registration.getRegistrantId());
@@ -162,7 +169,7 @@ public class CheckInAdapter extends RecyclerView.Adapter<CheckInAdapter.CheckInH
                             selectedEventRegistrations.put(registration.getRegistrantId(), registration);
                         }
                     }
-                    notifyItemChanged(holder.getAdapterPosition());
+                    notifyItemChanged(position);
                 }
             });
         }
