@@ -113,8 +113,9 @@ public class EventAttendeeAdapter extends RecyclerView.Adapter<EventAttendeeAdap
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mCallback != null) {
-                    mCallback.rowClicked(getItem(holder.getAdapterPosition()), holder.getAdapterPosition());
+                int pos = holder.getAdapterPosition();
+                if (mCallback != null && pos != RecyclerView.NO_POSITION) {
+                    mCallback.rowClicked(getItem(pos), pos);
                 }
             }
         });
