@@ -528,6 +528,7 @@ public class HeadlinesAdapter extends RecyclerView.Adapter<HeadlinesAdapter.Head
                             // Without a preview, only PDFs get an icon; other files leave the
                             // image hidden.
                             if (files.get(0).getEncodingFormat().contains("pdf")) {
+                                Picasso.with(context).cancelRequest(holder.ivFileImg);
                                 holder.ivFileImg.setImageResource(R.drawable.ic_headline_pdf);
                                 holder.ivFileImg.setVisibility(View.VISIBLE);
                             }
@@ -634,7 +635,7 @@ public class HeadlinesAdapter extends RecyclerView.Adapter<HeadlinesAdapter.Head
 
             // The creator's name is made clickable only when the creator is someone else. It
             // covers the first creatorName.length() characters of header.
-            if (!creatorName.equals("You") && !isMe) {
+            if (!creatorName.equals("You") && !isMe && header.startsWith(creatorName)) {
                 ClickableSpan clickableSpanForCreatorName = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
