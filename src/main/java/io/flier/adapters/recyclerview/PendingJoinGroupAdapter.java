@@ -123,15 +123,16 @@ public class PendingJoinGroupAdapter extends RecyclerView.Adapter<PendingJoinGro
             holder.ivDecline.setEnabled(true);
         } else {
 
-            // In flight: buttons dimmed to 20% and disabled so the same request cannot be sent
-            // twice.
+            // In flight or finished: buttons dimmed to 20% and disabled so the same request cannot
+            // be sent twice.
+            holder.ivAccept.setAlpha(0.2f);
+            holder.ivAccept.setEnabled(false);
+
+            holder.ivDecline.setAlpha(0.2f);
+            holder.ivDecline.setEnabled(false);
+
             if (state == 1) {
-                holder.ivAccept.setAlpha(0.2f);
-                holder.ivAccept.setEnabled(false);
-
-                holder.ivDecline.setAlpha(0.2f);
-                holder.ivDecline.setEnabled(false);
-
+                holder.tvStatus.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.VISIBLE);
 
                 // Completed job
@@ -197,6 +198,7 @@ public class PendingJoinGroupAdapter extends RecyclerView.Adapter<PendingJoinGro
 
         } else {
             Toast.makeText(context, "No network connection.", Toast.LENGTH_SHORT).show();
+            loadingRows.put(groupRequest.getId(), 0);
         }
     }
 
