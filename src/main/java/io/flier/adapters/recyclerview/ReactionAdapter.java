@@ -104,6 +104,9 @@ public class ReactionAdapter extends RecyclerView.Adapter<ReactionAdapter.Reacti
             } else {
                 holder.ivPersonImg.setImageResource(R.drawable.ic_silhuette_small);
             }
+        } else {
+            Picasso.with(context).cancelRequest(holder.ivPersonImg);
+            holder.ivPersonImg.setImageResource(R.drawable.ic_silhuette_small);
         }
         Long createdTime = Long.valueOf(item.getMeta().getCreatedAt());
         // Relative time such as "5 min. ago", measured against the current clock, with the time
