@@ -139,7 +139,16 @@ public final class ImageOptions
     public static void convertUriToByte(File target, Uri source, Context context) throws IOException
     {
         InputStream in = context.getContentResolver().openInputStream(source);
-        OutputStream out = new FileOutputStream(target);
+        OutputStream out;
+        try
+        {
+            out = new FileOutputStream(target);
+        }
+        catch (IOException e)
+        {
+            in.close();
+            throw e;
+        }
         try
         {
             byte[] buffer = new byte[8192];
