@@ -347,8 +347,8 @@ public class EditFlierHolder extends FragmentHolder implements FlierEdit.Callbac
             case Crop.REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
                     if (Connected.isNetworkConnected(this)) {
-                        // Loading stays on through the whole upload chain. Only setImageOnFlier on
-                        // success, or fireUploadImageError, turns it off.
+                        // Loading stays on through the whole upload chain. setImageOnFlier on
+                        // success, fireUploadImageError, or a rejected or failed crop turns it off.
                         setLoading(true);
                         File tempFile = new File(getCacheDir(), "cropped_image_file");
                         try {
@@ -357,14 +357,16 @@ public class EditFlierHolder extends FragmentHolder implements FlierEdit.Callbac
 
                             // Integer division floors the size to whole MiB before the check. For
                             // example, 10,485,759 bytes gives 9 and is uploaded, while 10,485,760
-                            // bytes gives 10 and is rejected. When rejected, loading is not turned
+                            // bytes gives 10 and is rejected. When rejected, loading is turned
                             // off here.
                             if (tempFile.length() / 1024 / 1024 < 10.0) {
                                 uploadFileDirectlyToAmazon(passingFlier, Uri.fromFile(tempFile));
                             } else {
+                                setLoading(false);
                                 Toast.makeText(this, "File size is to big. Up to 10 mb is supported atm.", Toast.LENGTH_SHORT).show();
                             }
                         } catch (IOException e) {
+                            setLoading(false);
                             Toast.makeText(this, "Uploading cropped image failed.", Toast.LENGTH_SHORT).show();
                         }
                     } else {
