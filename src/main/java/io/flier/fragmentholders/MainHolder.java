@@ -512,7 +512,7 @@ public class MainHolder extends FragmentHolder implements MenuHomeMore.MenuHomeM
                         public void AsyncRequestDone(String returnedData, @NonNull ApiResponseStatus status, int returnTag) {
 
 
-                            if(MainHolder.this != null) {
+                            if(!MainHolder.this.isFinishing()) {
                                 // A successful response is parsed as an Invite and offered as a
                                 // join dialog; any other status only shows a toast.
                                 if (status.isOk()) {
