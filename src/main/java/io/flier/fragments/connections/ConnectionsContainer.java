@@ -406,11 +406,12 @@ public class ConnectionsContainer extends Fragment implements ConnectionsList.Ca
 
     /**
      * The new-leads button is shown only while the header is expanded. The header grows to 110 dp
-     * to fit the button and returns to 85 dp without it.
+     * to fit the button and returns to 85 dp without it. On the groups page, where the header is
+     * hidden, nothing changes; setToEveryone restores the header as it was left.
      */
     public void checkForUnread() {
         final User user = StoreUser.getInstance().getUser();
-        if (user != null) {
+        if (user != null && vPager != null && vPager.getCurrentItem() == 0) {
             final Integer userFlierUnreadPostCount = StoreUnreadPostsCount.getInstance().getUnreadCountForFlier(user.getFlier());
 
             if (userFlierUnreadPostCount > 0 && isSmall == false && getContext() != null) {
@@ -431,9 +432,11 @@ public class ConnectionsContainer extends Fragment implements ConnectionsList.Ca
                         .start();
             } else {
                 btnNewLeads.setVisibility(View.GONE);
-                ViewPropertyObjectAnimator.animate(rlUserView)
-                        .height(io.flier.div.ScreenHelper.intToDp(85, getContext()))
-                        .start();
+                if (isSmall == false) {
+                    ViewPropertyObjectAnimator.animate(rlUserView)
+                            .height(io.flier.div.ScreenHelper.intToDp(85, getContext()))
+                            .start();
+                }
             }
         }
     }
@@ -549,13 +552,13 @@ public class ConnectionsContainer extends Fragment implements ConnectionsList.Ca
     }
 
     /**
-     * The refresh state is passed on only while the store holds no connections. With cached
-     * connections, neither starting nor stopping a refresh reaches the list.
+     * A start is passed on only while the store holds no connections. A stop always reaches the
+     * list.
      */
     public void startRefresh(boolean state) {
         if (adapter != null) {
             ConnectionsList list = adapter.getConsList();
-            if (list != null && StoreConnections.getInstance().getConnections().size() == 0) {
+            if (list != null && (state == false || StoreConnections.getInstance().getConnections().size() == 0)) {
                 list.startRefresh(state);
             }
         }
@@ -908,8 +911,7 @@ public class ConnectionsContainer extends Fragment implements ConnectionsList.Ca
             }
         } else if (StoreConnections.getInstance().wasMe(data)) {
             notifyConnectionsUpdated(StoreConnections.getInstance().getConnections());
-            // Stops the refresh indicator once the connections have arrived, which only has effect
-            // while the store is empty.
+            // Stops the refresh indicator once the connections have arrived.
             startRefresh(false);
         } else if (StoreUser.getInstance().wasMe(data)) {
             loadUser();
