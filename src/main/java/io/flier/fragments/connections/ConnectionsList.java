@@ -223,8 +223,8 @@ public class ConnectionsList extends Fragment
 
     /**
      * Only stored. It takes effect at the next getGroupFliers call, through setConnections or
-     * notifyGroupChanged. Names are lowercased before matching but the criterion is not, so "ann"
-     * matches "Anne" and "Ann" matches nothing.
+     * notifyGroupChanged. Names and the criterion are both lowercased before matching, so "ann"
+     * and "Ann" both match "Anne".
      */
     public void setSearchCriteria(String crit) {
         searchCriteria = crit;
@@ -255,7 +255,7 @@ public class ConnectionsList extends Fragment
         if (searchCriteria.length() > 0) {
             List<Flier> fliersMatching = new ArrayList<>();
             for (Flier flier : assembly) {
-                if (flier.getName().toLowerCase(Locale.getDefault()).contains(searchCriteria))
+                if (flier.getName().toLowerCase(Locale.getDefault()).contains(searchCriteria.toLowerCase(Locale.getDefault())))
                     fliersMatching.add(flier);
             }
 
