@@ -73,7 +73,7 @@ public class PendingJoinGroup extends Fragment implements Observer {
             if (mAdapter != null) mAdapter.setJoinGroupRequests(StoreAdminJoinSpecificGroupRequest.getInstance()
                     .getPendingJoinGroupRequests());
 
-			checkForEmptyLayout();
+			if (emptyLayout != null) checkForEmptyLayout();
         }
     }
 
