@@ -287,7 +287,7 @@ public class SelectedGroup extends Fragment implements ConnectionsList.Callback,
      * text shows the matching subset and hides the add action.
      */
     public void filterConnections(@NonNull String text){
-        if( mAdapter != null && mAdapter.getConsList() != null ){
+        if( mAdapter != null && mAdapter.getConsList() != null && connectionsByGroup != null ){
             ConnectionsList conList = mAdapter.getConsList();
             searchConnectionsByGroup.clear();
 
@@ -601,6 +601,9 @@ public class SelectedGroup extends Fragment implements ConnectionsList.Callback,
                 // reloaded data.
                 selectedGroup = StoreGroups.getInstance().getGroupById(selectedGroup.getId());
                 setViewByGroupData(selectedGroup);
+                if(viewPager != null && viewPager.getCurrentItem() == 1){
+                    ivAddActions.setVisibility(View.INVISIBLE);
+                }
 
                 notifyConnectionList();
             }
