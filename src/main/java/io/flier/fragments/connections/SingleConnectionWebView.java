@@ -114,10 +114,10 @@ public class SingleConnectionWebView extends Fragment implements MyWebViewClient
 
         setupWebView(wvFlierPresentation);
 
-        // A missing user flier hides the web view but leaves the no-flier layout's visibility
-        // unchanged.
+        // A missing user flier hides the web view and shows the no-flier layout.
         if (flier == null && useUserFlier) {
             wvFlierPresentation.setVisibility(View.INVISIBLE);
+            rlConnectionNoFlier.setVisibility(View.VISIBLE);
             rlConnectionNoFlier.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.clearcolor));
         }
         if (sharingFlier == null && !useUserFlier) {
