@@ -18,6 +18,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -51,6 +52,7 @@ public class GroupInviteMembers extends Fragment implements CreateGroupChild {
     private static final int TAG_RESULT_BY_AB = 38;
     private static final int TAG_RESULT_BY_LI = 39;
     private CallbackManager callbackManager;
+    private Unbinder unbinder;
 
     @BindView(R.id.frag_group_invite_tv_ab_share_count) TextView tvAbCount;
     @BindView(R.id.frag_group_invite_tv_fb_shared) TextView tvFacebookShared;
@@ -73,7 +75,7 @@ public class GroupInviteMembers extends Fragment implements CreateGroupChild {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout llContainer = (LinearLayout) inflater.inflate(R.layout.frag_create_group_invite, container, false);
-        ButterKnife.bind(this, llContainer);
+        unbinder = ButterKnife.bind(this, llContainer);
 
         //Callback manager for Facebook sharing.
         callbackManager = CallbackManager.Factory.create();
@@ -86,6 +88,15 @@ public class GroupInviteMembers extends Fragment implements CreateGroupChild {
         }
 
         return llContainer;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
