@@ -133,6 +133,7 @@ public class EventsArchive extends Fragment implements EventAdapter.EventAdapter
 
         rvEventList.setLayoutManager(llManager);
         mAdapter = new EventAdapter(getContext(), StoreEvents.getInstance().getEvents(getContext()), this);
+        mSectionedAdapter = null;
 
         emptyLayout.setCallback(this);
         emptyLayout.bind(rvEventList, mAdapter);
@@ -230,7 +231,7 @@ public class EventsArchive extends Fragment implements EventAdapter.EventAdapter
 
             SimpleSectionedRecyclerViewAdapter.Section[] sectionArray = (new SimpleSectionedRecyclerViewAdapter.Section[sections.size()]);
 
-            // The sectioned adapter is created once and wraps mAdapter. Later calls only replace
+            // The sectioned adapter is created once per view and wraps mAdapter. Later calls only replace
             // its sections.
             if(mSectionedAdapter == null){
                 mSectionedAdapter = new SimpleSectionedRecyclerViewAdapter(getContext(), mAdapter);
@@ -273,10 +274,11 @@ public class EventsArchive extends Fragment implements EventAdapter.EventAdapter
 
             // Month boundaries are detected by comparing each event with the one before it. A
             // section is only closed once the next differing event is reached.
-            int curMonth = 0;
+            int curMonth = -1;
             final Calendar currentCalendar = Calendar.getInstance();
             int currentYear = currentCalendar.get(Calendar.YEAR);
             int prevYear = currentCalendar.get(Calendar.YEAR);
+            int lastSectionYear = currentCalendar.get(Calendar.YEAR);
             int startPosition = ((inviteCount > 0)?inviteCount:0);
             int eventAmount = 0, i = ((inviteCount>0) ?inviteCount:0);
 
@@ -289,6 +291,8 @@ public class EventsArchive extends Fragment implements EventAdapter.EventAdapter
 
                 int prevMonth = curMonth;
                 curMonth = cal.get(Calendar.MONTH);
+                prevYear = currentYear;
+                currentYear = cal.get(Calendar.YEAR);
 
                 // The last event gets a second pass to close its month section.
                 for (int j = 0; j < ((i == data.size()-1)?2:1); j++) {
@@ -296,26 +300,29 @@ public class EventsArchive extends Fragment implements EventAdapter.EventAdapter
                     // On the first pass, a section closes when the month or the year differs from
                     // the previous event. The closed section is labelled with the previous event's
                     // month, and a new one starts at index i with count 1.
-                    if ((j == 1 && sections.size() == 0) || (prevMonth != 0 && (curMonth != prevMonth || currentYear != prevYear))) {
+                    if ((j == 1) || (prevMonth != -1 && (curMonth != prevMonth || currentYear != prevYear))) {
 
                         if (j == 1) {
                             prevMonth = curMonth;
                             curMonth = cal.get(Calendar.MONTH);
+                            prevYear = currentYear;
                         }
 
                         MonthHolder monthHolder = new MonthHolder();
                         monthHolder.count = ((eventAmount==0)?1:eventAmount); //prevents count from returning zero
 
-                        if(currentYear > prevYear){
+                        if(prevYear > lastSectionYear){
                             // getMonths() is indexed 0 to 11 by Calendar.MONTH and gives names in
                             // the default locale. The year is appended only when the year went up.
-                            monthHolder.name = StringHelper.upperCaseFirstChar(new DateFormatSymbols().getMonths()[prevMonth]+" "+currentYear);
+                            monthHolder.name = StringHelper.upperCaseFirstChar(new DateFormatSymbols().getMonths()[prevMonth]+" "+prevYear);
                         }else{
                             monthHolder.name = StringHelper.upperCaseFirstChar(""+new DateFormatSymbols().getMonths()[prevMonth]);
                         }
 
+                        lastSectionYear = prevYear;
+
                         monthHolder.month = prevMonth;
-                        monthHolder.year = currentYear;
+                        monthHolder.year = prevYear;
                         monthHolder.startPosition = startPosition;
 
                         sections.add(monthHolder);
@@ -325,18 +332,7 @@ public class EventsArchive extends Fragment implements EventAdapter.EventAdapter
 
                     }else{
                         eventAmount++;
-
-                        // On the final pass with no boundary, the running count is written back
-                        // into the second-to-last section.
-                        if(j == 1&&(sections.size()-2)>=0){
-
-                            sections.get(sections.size()-2).count = eventAmount;
-                        }
-
                     }
-
-                    prevYear = currentYear;
-                    currentYear = cal.get(Calendar.YEAR);
 
                 }
 
@@ -434,7 +430,9 @@ public class EventsArchive extends Fragment implements EventAdapter.EventAdapter
     public void update(Observable observable, Object data) {
         //update if its events we have listening here. Or other observers.
         if(StoreEvents.getInstance().wasMe(data)){
-            setData(StoreEvents.getInstance().getEvents());
+            if(rvEventList != null){
+                setData(StoreEvents.getInstance().getEvents());
+            }
         }else if(StoreUser.getInstance().wasMe(data)){
             shouldShowCreateButton();
         }
