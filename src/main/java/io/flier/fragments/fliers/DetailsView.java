@@ -161,8 +161,10 @@ public class DetailsView extends ContentView implements OnAsyncRequestDone {
 
         flEmail.getEditText().setText(det.getEmail());
         flWebsite.getEditText().setText(det.getUrl());
-        flMobile.getEditText().setText(det.getPhones().getMobile());
-        flOffice.getEditText().setText(det.getPhones().getOffice());
+        if(det.getPhones() != null){
+            flMobile.getEditText().setText(det.getPhones().getMobile());
+            flOffice.getEditText().setText(det.getPhones().getOffice());
+        }
         flFewwords.getEditText().setText(det.getDescription());
     }
 
@@ -180,6 +182,8 @@ public class DetailsView extends ContentView implements OnAsyncRequestDone {
         String country = spnCountries.getSelectedItem().toString();
         if(country.length() > 0)
             adr.setCountry(getKeyByValue(countries, country));
+        else if(adr.getCountry() != null)
+            adr.setCountry("");
         det.setAddress(adr);
         det.setEmail(flEmail.getEditText().getText().toString());
         det.setUrl(flWebsite.getEditText().getText().toString());
@@ -341,15 +345,16 @@ public class DetailsView extends ContentView implements OnAsyncRequestDone {
                 }
             }
         } else {
-            // Clears only the flag of the failed request and unlocks the form. If the other
-            // request is still running, its later success can still close the screen.
+            // Keeps the flag of the failed request set and unlocks the form. If the other
+            // request is still running, its later success cannot close the screen.
             if(returnTag == TAG_SAVE_DETAILS){
-                isSavingDetails = false;
+                isSavingDetails = true;
             } else if(returnTag == TAG_SAVE_KEYWORDS){
-                isSavingKeywords = false;
+                isSavingKeywords = true;
             }
             lockView(false);
-            Toast.makeText(getActivity(), "Couldn't save details, please check your connection.", Toast.LENGTH_SHORT).show();
+            if(getActivity() != null)
+                Toast.makeText(getActivity(), "Couldn't save details, please check your connection.", Toast.LENGTH_SHORT).show();
         }
     }
 }
