@@ -183,13 +183,17 @@ public class FlierEdit extends Fragment implements MyWebViewClient.MyWebViewClie
                             }
                             refreshWebView();
                         } else {
-                            Toast.makeText(getActivity(), "Couldn't sort. Rolling back to original sort. Please check your connection.", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "Couldn't sort. Rolling back to original sort. Please check your connection.", Toast.LENGTH_SHORT).show();
                             // Rollback: selectedFlier still holds the last confirmed order, so
                             // rebuilding the adapter from it undoes the drag on screen.
                             mAdapter.setData(new ArrayList<>(Arrays.asList(selectedFlier.getContent())));
                         }
                     }
                 }, getActivity()).updateContentOrder(tempFlier, 100);
+            } else {
+                Toast.makeText(getActivity(), "No network connection", Toast.LENGTH_SHORT).show();
+                mAdapter.setData(new ArrayList<>(Arrays.asList(selectedFlier.getContent())));
             }
         }
 
@@ -296,6 +300,7 @@ public class FlierEdit extends Fragment implements MyWebViewClient.MyWebViewClie
                     refreshWebView();
                 } else {
                     Toast.makeText(getActivity(), "No network connected", Toast.LENGTH_SHORT).show();
+                    swipeLayout.setRefreshing(false);
                 }
             }
         });
@@ -609,12 +614,15 @@ public class FlierEdit extends Fragment implements MyWebViewClient.MyWebViewClie
                             StoreUser.getInstance().updateUserFlier(selectedFlier, getContext());
                         }
                     } else {
-                        Toast.makeText(getActivity(), "Couldn't update color, please check your connection.", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Couldn't update color, please check your connection.", Toast.LENGTH_SHORT).show();
+                        rlFlierColor.setBackgroundColor(Color.parseColor(selectedFlier.getStyle().getBaseColor()));
                     }
                 }
             }, getActivity()).updateFlierColor(baseColor, selectedFlier, 100);
         } else {
             Toast.makeText(getActivity(), "No network connection", Toast.LENGTH_SHORT).show();
+            rlFlierColor.setBackgroundColor(Color.parseColor(selectedFlier.getStyle().getBaseColor()));
         }
     }
 
