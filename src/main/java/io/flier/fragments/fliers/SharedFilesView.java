@@ -235,7 +235,12 @@ public class SharedFilesView extends ContentView {
         newFile.createNewFile();
 
         InputStream iStream = getActivity().getContentResolver().openInputStream(selectedFile);
-        byte[] bytes = readFully(iStream);
+        byte[] bytes;
+        try {
+          bytes = readFully(iStream);
+        } finally {
+          iStream.close();
+        }
 
         // The picked file is copied into the cache so the upload gets a file Uri with a real path
         // (see getPath() in uploadUriFileToSignedUrl).
@@ -256,6 +261,7 @@ public class SharedFilesView extends ContentView {
           Marsbar.showError(getActivity(), "File is to big. We support up to 10 mb.");
         }
       } catch (IOException e) {
+        loader.stopAnimating();
         Marsbar.showError(getActivity(), "Couldn't read file from your phone.");
       } finally {
         if (fos != null) {
@@ -312,7 +318,7 @@ public class SharedFilesView extends ContentView {
           if (stat.isOk()) {
             flTitle.getEditText().setText(fileName);
             newFileUplaoded = GsonHelper.generateProperGson().create().fromJson(jsonString, File.class);
-            if(isImage) {
+            if(isImage && getActivity() != null) {
               Picasso.with(getActivity())
                       .load(newFileUplaoded.getWebContentLink())
                       .placeholder(com.zendesk.sdk.R.drawable.ic_image)
@@ -369,6 +375,10 @@ public class SharedFilesView extends ContentView {
           // flier.
           getOnFlier().setContent((ContentHolder[]) ArrayUtils.add(getOnFlier().getContent(), getContent()));
           newContent = false;
+
+          if (getActivity() == null) {
+            return;
+          }
 
           if (isImage) {
             Picasso.with(getActivity())
