@@ -257,7 +257,9 @@ public class YoutubeView extends ContentView {
 
                             Marsbar.showSnackbar (getActivity (), "Saved..", Marsbar.Types.SUCCESS);
 
-                            getActivity ().onBackPressed ();
+                            if (getActivity () != null) {
+                                getActivity ().onBackPressed ();
+                            }
 
                         } else {
                             Marsbar.showError (getActivity (), "Couldn't update the youtube.\nPlease check your connection.");
@@ -318,7 +320,7 @@ public class YoutubeView extends ContentView {
             public boolean shouldOverrideUrlLoading (WebView view, String url) {
 
                 webV.loadUrl (url);
-                return false;
+                return true;
             }
         });
         webV.getSettings ().setPluginState (WebSettings.PluginState.ON);
