@@ -813,9 +813,10 @@ public class Headlines extends Fragment implements Observer, HeadlinesAdapter.Ca
     public void update(Observable observable, Object data) {
 
         if (StorePosts.getInstance().wasMe(data)) {
-            mAdapter.notifyDataSetChanged();
-
-            Refresher.setRefreshing(false, sRefreshLayout);
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+                Refresher.setRefreshing(false, sRefreshLayout);
+            }
 
             // Filter views are checked because updates can arrive while no view is bound. The
             // loader shown in filterClicked is hidden here once the reload lands.
