@@ -133,7 +133,7 @@ public class MenuFlierKeywords extends Fragment {
                         // them. On failure it keeps the old value.
                         selectedFlier.setKeywords(flInput.getEditText().getText().toString());
                         mCallback.closeMenu();
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), "Couldn't update keywords. Please check your connection.", Toast.LENGTH_SHORT).show();
                     }
                     // Runs on both outcomes, so the loader never stays visible.
