@@ -107,7 +107,7 @@ public class MenuFlierTitle extends Fragment {
                             // the old title stays.
                             selectedFlier.setName(name);
                             mCallback.closeMenu();
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), "Couldn't update title. Please check your connection.", Toast.LENGTH_SHORT).show();
                         }
                         // Runs on both outcomes, so the loader never stays visible.
