@@ -131,7 +131,7 @@ public class Conversations extends Fragment implements Observer, ConversationsAd
 
                     if (mAdapter.getOpenItems().size() != 0) {
                         for (SwipeLayout s : mAdapter.getOpenLayouts()) {
-                            if (s.getOpenStatus() == SwipeLayout.Status.Close) {
+                            if (s.getOpenStatus() != SwipeLayout.Status.Close) {
                                 s.close();
                             }
                         }
