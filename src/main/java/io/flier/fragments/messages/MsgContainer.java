@@ -165,6 +165,15 @@ public class MsgContainer extends Fragment implements Observer, ScrollToTopChild
 			}
 			return msgArchive;
 		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After a restore the pager reuses its saved page without calling getItem, so keep
+			// the instance it actually shows.
+			Object item = super.instantiateItem(container, position);
+			msgArchive = (Conversations) item;
+			return item;
+		}
 	}
 
 	@Override
