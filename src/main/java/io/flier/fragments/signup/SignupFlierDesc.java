@@ -118,6 +118,9 @@ public class SignupFlierDesc extends Fragment implements SignupChild {
                         parent.goToNext(null);
                     }
                 }, getContext()).updateFlierColorAndKeywords(selectedColor, keywords, flier, 0);
+            } else {
+                parent.startLoading(false);
+                parent.goToNext(null);
             }
 
         } else {
