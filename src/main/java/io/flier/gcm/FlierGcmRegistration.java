@@ -47,7 +47,8 @@ public class FlierGcmRegistration extends IntentService{
         }
         catch (Exception ex)
         {
-            LocalOperations.setRegIdRegisteredAtServer(getBaseContext(), true, "");
+            Log.e(TAG, "GCM registration failed", ex);
+            LocalOperations.setRegIdRegisteredAtServer(getBaseContext(), false, "");
         }
     }
 
