@@ -81,7 +81,7 @@ public class GcmIntentService extends GcmListenerService {
     private String msgBody      = "";
 
     /**
-     * Fallback tag from 0 to 99, drawn once per service instance. A conversation id or event id
+     * Fallback tag from 0 to 99, drawn again for each message. A conversation id or event id
      * replaces it when the message carries one.
      */
     @Nullable
@@ -114,13 +114,16 @@ public class GcmIntentService extends GcmListenerService {
         {
             final User currentUser = StoreUser.getInstance().getUser(this);
 
+            msgBody = "";
+            senderId = "not set";
+            tag = "" + new Random().nextInt(100);
+
             if (extras.containsKey(GcmProperties.General.pType))
                 type = extras.getString(GcmProperties.General.pType);
 
             // The flag arrives as a string. Boolean.valueOf gives true only for "true", ignoring
             // case; anything else, including null, counts as not silent.
-            if (extras.containsKey(GcmProperties.General.pSilent))
-                isNotificationSilent = Boolean.valueOf(extras.getString(GcmProperties.General.pSilent));
+            isNotificationSilent = Boolean.valueOf(extras.getString(GcmProperties.General.pSilent));
 
             // A type matching no branch below causes no reload and no notification.
             if (type != null) {
@@ -136,6 +139,8 @@ public class GcmIntentService extends GcmListenerService {
 
                     title = "New Message";
                     notificatinTypeKey = GcmProperties.TAG_NOTIFICATION_TYPE_CONVERSATION;
+                    final String msgType = type, msgTitle = title, body = msgBody, msgTag = tag, sender = senderId, typeKey = notificatinTypeKey;
+                    final boolean silent = isNotificationSilent;
 
                     // The notification and observer calls wait for the conversation reload, so
                     // whatever opens next sees fresh conversations. Observers are notified
@@ -145,11 +150,11 @@ public class GcmIntentService extends GcmListenerService {
                         public void storeReloaded(ResultStatus resultStatus, @Nullable Pagination<Conversation> storeData) {
                             // Nothing is shown while the app is in the foreground, for silent
                             // messages, or for messages the current user sent.
-                            if (!MyLifecycleHandler.isApplicationInForeground() && !isNotificationSilent && !senderId.equals(currentUser.getId())) {
+                            if (!MyLifecycleHandler.isApplicationInForeground() && !silent && !sender.equals(currentUser.getId())) {
                                 // The type goes into the extras under the notification type key,
                                 // so the intent passed to Login carries it.
-                                extras.putString(notificatinTypeKey, type);
-                                createNotification(extras, title, msgBody, tag);
+                                extras.putString(typeKey, msgType);
+                                createNotification(extras, msgTitle, body, msgTag);
                             }
 
                             notifyObservers(extras);
@@ -179,13 +184,15 @@ public class GcmIntentService extends GcmListenerService {
                         msgBody = extras.getString(GcmProperties.Event.pMessage);
 
                     notificatinTypeKey = GcmProperties.TAG_NOTIFICATION_TYPE_EVENT;
+                    final String msgType = type, msgTitle = title, body = msgBody, msgTag = tag, typeKey = notificatinTypeKey;
+                    final boolean silent = isNotificationSilent;
 
                     StoreEvents.getInstance().reloadStore(this, new AsyncStoreCallDone<Pagination<Event>>() {
                         @Override
                         public void storeReloaded(ResultStatus resultStatus, Pagination<Event> list) {
-                            if (!MyLifecycleHandler.isApplicationInForeground() && !isNotificationSilent) {
-                                extras.putString(notificatinTypeKey, type);
-                                createNotification(extras, title, msgBody, tag);
+                            if (!MyLifecycleHandler.isApplicationInForeground() && !silent) {
+                                extras.putString(typeKey, msgType);
+                                createNotification(extras, msgTitle, body, msgTag);
                                 // Calendar sync happens only in the background, non-silent case,
                                 // together with the notification.
                                 new EventToCalendarLinker(GcmIntentService.this).syncEvents(StoreEvents.getInstance().getEvents(GcmIntentService.this).getData());
@@ -216,6 +223,8 @@ public class GcmIntentService extends GcmListenerService {
                     // request stores reload and update checks reset before the user-dependent
                     // reloads.
                     final boolean isRequestUpdate = type.equals(GcmTypes.MEMBERSHIP_REMOVED.getRawValue()) || type.equals(GcmTypes.JOIN_GROUP_REQUEST_UPDATED.getRawValue());
+                    final String reqType = type;
+                    final boolean silent = isNotificationSilent;
 
                     if (isRequestUpdate) {
                         StoreMyJoinGroupRequests.getInstance().reloadStore(this);
@@ -251,11 +260,11 @@ public class GcmIntentService extends GcmListenerService {
                                 if (resultStatus.isOk()) {
                                     if (MyLifecycleHandler.isApplicationInForeground()) {
                                         notifyObservers(extras);
-                                    } else if (!isNotificationSilent && type.equals(GcmTypes.JOIN_GROUP_REQUEST_UPDATED.getRawValue())) {
+                                    } else if (!silent && reqType.equals(GcmTypes.JOIN_GROUP_REQUEST_UPDATED.getRawValue())) {
                                         if (extras.containsKey(GcmProperties.JoinGroup.pBody)) {
                                             String message = extras.getString(GcmProperties.JoinGroup.pBody);
                                             //Show membership updated
-                                            createNotification(extras, "Membership update.", message, type);
+                                            createNotification(extras, "Membership update.", message, reqType);
                                         }
                                     }
                                 }
@@ -371,10 +380,9 @@ public class GcmIntentService extends GcmListenerService {
         //reuse an existing Login instance on top of the task instead of stacking a new one
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // PendingIntents with the same request code and an equal intent are reused, and with flags
-        // 0 the first extras are kept. A random code from 0 to 99 makes reuse unlikely but not
-        // impossible.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, new Random().nextInt(100), notificationIntent, 0 );
+        // PendingIntents with the same request code and an equal intent are reused. A time based
+        // request code keeps them apart, and the extras are updated if one is reused.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         //Build builder
@@ -396,9 +404,9 @@ public class GcmIntentService extends GcmListenerService {
                 .setContentIntent(contentIntent);
 
         Notification notifi = mBuilder.build();
-        // Assigning replaces the builder's flags, leaving only auto-cancel, so a tap dismisses the
+        // Auto-cancel is added to the builder's flags, so a tap dismisses the
         // notification.
-        notifi.flags = Notification.FLAG_AUTO_CANCEL;
+        notifi.flags |= Notification.FLAG_AUTO_CANCEL;
 
         if(getApplication() != null && getApplication().getPackageName() != null)
             notifi.sound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099648");
