@@ -15,6 +15,7 @@ import io.flier.model.external.ApiResponseStatus;
 import io.flier.model.external.AsyncRequest;
 import io.flier.model.stores.StoreUser;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -109,17 +110,24 @@ public class Uploader extends Caller {
             cb.done(false, null);
             return;
         }
+        final boolean copied = !filePath.equals(UriHelper.getPath(getContext().get(), uri));
         setCallback(new OnAsyncRequestDone() {
             @Override
             public void AsyncRequestDone(String returnedData, ApiResponseStatus status, int returnTag) {
                 final SignedUrl signedUrl = status.isOk() ? unwrapSignedUrlData(returnedData) : new SignedUrl();
                 if (!signedUrl.isOk()) {
+                    if (copied) {
+                        new File(filePath).delete();
+                    }
                     cb.done(false, null);
                     return;
                 }
                 setCallback(new OnAsyncRequestDone() {
                     @Override
                     public void AsyncRequestDone(String returnedData, ApiResponseStatus status, int returnTag) {
+                        if (copied) {
+                            new File(filePath).delete();
+                        }
                         if (!status.isOk()) {
                             cb.done(false, null);
                             return;
@@ -156,10 +164,13 @@ public class Uploader extends Caller {
     private static String localPath(Context con, Uri uri) {
         String path = UriHelper.getPath(con, uri);
         if (path == null) {
+            File copy = null;
+            InputStream in = null;
+            OutputStream out = null;
             try {
-                File copy = File.createTempFile("upload", null, con.getCacheDir());
-                InputStream in = con.getContentResolver().openInputStream(uri);
-                OutputStream out = new FileOutputStream(copy);
+                copy = File.createTempFile("upload", null, con.getCacheDir());
+                in = con.getContentResolver().openInputStream(uri);
+                out = new FileOutputStream(copy);
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
@@ -168,10 +179,25 @@ public class Uploader extends Caller {
                 out.close();
                 path = copy.getPath();
             } catch (IOException | RuntimeException e) {
+                closeQuietly(in);
+                closeQuietly(out);
+                if (copy != null) {
+                    copy.delete();
+                }
                 return null;
             }
         }
         return path;
+    }
+
+    private static void closeQuietly(@Nullable Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
