@@ -75,7 +75,8 @@ public class Attendee implements Serializable {
      */
     @NonNull
     public Registration.RegistrationStatus getStatus() {
-        return status.equals(Registration.RegistrationStatus.ATTENDING.getRawValue()) ? Registration.RegistrationStatus.ATTENDING
+        return status == null ? Registration.RegistrationStatus.UNDECIDED
+                : status.equals(Registration.RegistrationStatus.ATTENDING.getRawValue()) ? Registration.RegistrationStatus.ATTENDING
                 : status.equals(Registration.RegistrationStatus.NOT_ATTENDING.getRawValue()) ? Registration.RegistrationStatus.NOT_ATTENDING
                 : Registration.RegistrationStatus.UNDECIDED;
     }
