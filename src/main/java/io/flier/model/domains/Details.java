@@ -59,7 +59,7 @@ public class Details extends FlierContent {
         super.setContentId(in.readString());
         // The written type is the raw value "details". Upper-cased it becomes "DETAILS", the name
         // that valueOf expects.
-        super.setType(FlierContent.ContentType.valueOf(in.readString().toUpperCase(Locale.getDefault())));
+        super.setType(FlierContent.ContentType.valueOf(in.readString().toUpperCase(Locale.ROOT)));
         id = in.readString();
         name = in.readString();
         url = in.readString();
