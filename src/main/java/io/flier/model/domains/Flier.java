@@ -65,13 +65,14 @@ public class Flier implements Parcelable {
         this.isGroupFlier = in.readInt() == 1;
         this.ownedBy = in.readParcelable(OwnedBy.class.getClassLoader());
         int SIZE = in.readInt();
-        // A count of 0 leaves content as a one-element array holding null, not an empty or null
-        // array.
+        // A count of 0 leaves content as an empty array; the typed-array length marker is still
+        // consumed.
         if (SIZE>0) {
             this.content = new ContentHolder[SIZE];
             in.readTypedArray(this.content, ContentHolder.CREATOR);
         }else {
-            this.content = new ContentHolder[1];
+            in.readInt();
+            this.content = new ContentHolder[0];
         }
     }
 
