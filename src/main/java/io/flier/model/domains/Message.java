@@ -173,12 +173,17 @@ public class Message implements Parcelable, Serializable {
             public int compare(@NonNull Message lhs, @NonNull Message rhs) {
                 // Keys are createdAt in milliseconds. A message with an empty createdAt takes the
                 // current time, so it sorts after earlier dated ones.
-                Long aV = Long.valueOf(lhs.getMeta().getCreatedAt());
-                Long bV = Long.valueOf(rhs.getMeta().getCreatedAt());
+                Long aV = createdAtOf(lhs);
+                Long bV = createdAtOf(rhs);
                 
                 return aV.compareTo(bV);
             }
         };
+
+        private static long createdAtOf(@NonNull Message m) {
+            String v = m.getMeta().getCreatedAt();
+            return v.isEmpty() ? System.currentTimeMillis() : Long.parseLong(v);
+        }
     }
 
 }
