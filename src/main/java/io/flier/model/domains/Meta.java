@@ -100,7 +100,7 @@ public class Meta implements Parcelable, Serializable{
 			Long tmpValueDv = Long.valueOf(tmp);
 			l = tmpValueDv/1000;
 		}else {
-			l = System.currentTimeMillis();
+			l = System.currentTimeMillis() / 1000;
 		}
 		
 		return l;
