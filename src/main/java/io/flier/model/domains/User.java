@@ -227,7 +227,7 @@ public class User {
         boolean isAdmin = false;
         if(this.memberships != null) {
             for (Membership ms : this.memberships) {
-                if(ms.getRole().equals("ADMIN")) {
+                if(ms != null && ms.getRole().equals("ADMIN")) {
                     isAdmin = true;
                     break;
                 }
@@ -242,7 +242,7 @@ public class User {
             for (Membership ms : this.memberships) {
                 // The same role must be on a membership whose organization id equals groupId, so
                 // being admin elsewhere does not count.
-                if(ms.getRole().equals("ADMIN") && ms.getOrginazation().getId().equals(groupId)) {
+                if(ms != null && ms.getRole().equals("ADMIN") && ms.getOrginazation().getId().equals(groupId)) {
                     isAdmin = true;
                     break;
                 }
