@@ -255,7 +255,9 @@ public class Connection implements Parcelable {
 
     @NonNull
     public ConnectionType getType() {
-        return ConnectionType.GROUP;
+        // Only invites are told apart. Every other connection, "contact" included, reads as GROUP,
+        // the only type NewMessage offers as a receiver.
+        return ConnectionType.INVITED.getRawValue().equals(type) ? ConnectionType.INVITED : ConnectionType.GROUP;
     }
 
     public void setType(String type) {
