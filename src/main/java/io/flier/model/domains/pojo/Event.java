@@ -139,6 +139,7 @@ public class Event implements Serializable {
         return status != null ? (status.equals(EventStatus.IN_PLANNING.getRawValue()) ?
                 EventStatus.IN_PLANNING : status.equals(EventStatus.CANCELED.getRawValue()) ? EventStatus.CANCELED :
                 status.equals(EventStatus.OK.getRawValue()) ? EventStatus.OK :
+                status.equals(EventStatus.POSTPONED.getRawValue()) ? EventStatus.POSTPONED :
                         EventStatus.RESCHEDULED) : EventStatus.IN_PLANNING;
     }
 
