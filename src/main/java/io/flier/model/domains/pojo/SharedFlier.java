@@ -50,7 +50,7 @@ public class SharedFlier implements Parcelable
         this.details = in.readParcelable(Details.class.getClassLoader());
     }
 
-    // Starts every field non-null so getFlierURL can read id without a null check.
+    // Starts every field non-null.
     public SharedFlier()
     {
         this.id = "";
@@ -113,7 +113,7 @@ public class SharedFlier implements Parcelable
     public String getFlierURL(@NonNull final Context con, @NonNull final Flier.ShareType type)
     {
         // An empty id, or no stored share token, yields "" instead of a URL.
-        if (this.id.length() > 0)
+        if (this.id != null && this.id.length() > 0)
         {
             final User.ShareToken sTok = LocalOperations.getShareChain(con);
             if (sTok != null)
