@@ -431,7 +431,10 @@ public abstract class AsyncRequest
                             final String filePath = jsonData[0].get(MULTIPART_FILEPATH).getAsString();
                             final String fileName = jsonData[0].get(MULTIPART_FILENAME).getAsString();
                             final String fileMimeType = jsonData[0].get(MULTIPART_CONTENT_TYPE).getAsString();
-                            return multiPartFormByOKHTTP(client, caller, RequestURL, filePath, fileName, fileMimeType);
+                            final String uploadResult = multiPartFormByOKHTTP(client, caller, RequestURL, filePath, fileName, fileMimeType);
+                            if (!IGNORE_RETURN_RESULT.equals(uploadResult))
+                                status = ApiResponseStatus.FAILURE;
+                            return uploadResult;
                         }
                     default:
                         Log.e("Error in Request", "Request wasn't form and null");
@@ -596,6 +599,7 @@ public abstract class AsyncRequest
                                 caller.finish(response.body().string(), status, 0);
                             }
                         }
+                        response.close();
                     }
                 }
 
@@ -624,6 +628,7 @@ public abstract class AsyncRequest
         } catch (final Exception e)
         {
             // Failure result is returned below
+            Log.e(TAG, "" + e.getMessage());
         }
 
         return returnResult;
