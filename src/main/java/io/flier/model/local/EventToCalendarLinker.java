@@ -235,6 +235,7 @@ public class EventToCalendarLinker{
      */
     public void removeCancelledEvents(@NonNull List<Event> newEvents){
         // Runs on the calling thread, unlike syncEvents.
+        synchronized (EventToCalendarLinker.class){
         long selectedCalId = getCalendarId(mContext);
         if(isAllowed() && selectedCalId > -1L) {
             Map<String, Long> knownEvents = getKnownEvents(mContext);
@@ -263,6 +264,7 @@ public class EventToCalendarLinker{
             }
             // Saved even when no event was cancelled, which rewrites the same map.
             saveKnownEvents(knownEvents, mContext);
+        }
         }
     }
 
