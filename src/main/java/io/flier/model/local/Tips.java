@@ -244,7 +244,7 @@ public enum Tips {
 
             if (state == State.DEFAULT.rawValue) {
 
-                if (!viewAllreadyPresent(context)  || this == SEARCH_CONNECTIONS && this ==  MESSAGE_SUBJECT_INFO) {
+                if (!viewAllreadyPresent(context)  || this == SEARCH_CONNECTIONS || this ==  MESSAGE_SUBJECT_INFO) {
 
 
                     switch (this) {
