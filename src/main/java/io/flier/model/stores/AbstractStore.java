@@ -114,6 +114,7 @@ public abstract class AbstractStore<T> extends Observable {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                setChanged();
                 Bundle bun = new Bundle();
                 // The store id is used as a key so wasMe matches this bundle.
                 bun.putString(getStoreId(), getStoreId());
