@@ -32,8 +32,8 @@ public class StoreConnections extends AbstractStore<List<Connection>>{
     private List<Connection> connections;
 
     /**
-     * Maps id to the same objects held in the list. It is rebuilt by setConnections and trimmed by
-     * removeSharedOrgForConnection.
+     * Maps id to the same objects held in the list. It is rebuilt by setConnections, kept in step by
+     * updateConnection and clear, and trimmed by removeSharedOrgForConnection.
      */
     private HashMap<String, Connection> lookUpConnections = new HashMap<>();
 
@@ -61,7 +61,6 @@ public class StoreConnections extends AbstractStore<List<Connection>>{
         if (connections != null){
             this.connections.clear();
             this.connections.addAll(connections);
-            fireChanged();
             lookUpConnections.clear();
             for (Connection con : this.connections){
                 lookUpConnections.put(con.getId(), con);
@@ -208,6 +207,7 @@ public class StoreConnections extends AbstractStore<List<Connection>>{
         if (connections != null){
             connections.clear();
         }
+        lookUpConnections.clear();
         persist(context);
     }
     //endregion
@@ -229,6 +229,7 @@ public class StoreConnections extends AbstractStore<List<Connection>>{
             for (Connection c : conns){
                 if (c.getId().equals(conn.getId())){
                     conns.set(i, conn);
+                    lookUpConnections.put(conn.getId(), conn);
                     // When loaded, this is the same list as conns.
                     Collections.sort(this.connections, new Connection.ConnectionComparator());
                     persist(ctx);
