@@ -145,8 +145,8 @@ public class StoreEventRegistrations extends AbstractStore<List<Registration>> {
 
     private void handleReturn(String returnedData, ApiResponseStatus status, int returnTag) {
         // On a not-modified (ETag) or failed response the lists stay as they are, but fireChanged
-        // below still runs. This path requires selectedEvent to be non-null.
-        if (status.isOk() && !status.isNotModified()) {
+        // below still runs. This path is skipped when no event is selected.
+        if (status.isOk() && !status.isNotModified() && selectedEvent != null) {
             allChanged = true;
             coming.clear();
             declined.clear();
