@@ -141,6 +141,11 @@ public class StoreUser extends AbstractStore {
                     }
                 }
             }, con);
+            this.getUser(con);
+            if (this.user == null) {
+                finish(done, ResultStatus.FAILURE, null);
+                return;
+            }
             userService.updateUserWith(this.user.getId(), newName, 0);
         }
     }
