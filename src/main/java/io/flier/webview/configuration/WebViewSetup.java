@@ -24,7 +24,7 @@ public class WebViewSetup {
 
         webV.getSettings().setJavaScriptEnabled(true);
 
-        webV.getSettings().setAppCachePath(con.getFilesDir().getPath() + con.getPackageName() + "/cache");
+        webV.getSettings().setAppCachePath(con.getFilesDir().getPath() + "/" + con.getPackageName() + "/cache");
         webV.getSettings().setAllowFileAccess(true);
         webV.getSettings().setAppCacheEnabled(true);
         webV.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
