@@ -264,7 +264,7 @@ public class SelectedShareHistory extends Activity {
             }
 
             // Creation date
-            Long createdTime = Long.valueOf(post.getMeta().getCreatedAt());
+            Long createdTime = post.getMeta().getCreatedAtAsLong() * 1000;
             // createdAt is treated here as epoch milliseconds, while lastSeen above is written in
             // seconds.
             String date = DateUtils.getRelativeTimeSpanString(createdTime, System.currentTimeMillis(), DateUtils.FORMAT_ABBREV_TIME).toString();

@@ -193,7 +193,7 @@ public class ConversationsAdapter extends RecyclerSwipeAdapter<ConversationsAdap
                 });
 
                 // Format date
-                String date = DateUtils.getRelativeTimeSpanString(Long.valueOf(item.getLastMessage().getMeta().getCreatedAt()), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
+                String date = DateUtils.getRelativeTimeSpanString(item.getLastMessage().getMeta().getCreatedAtAsLong() * 1000, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
                 if( date.contains("in") ) viewHolder.tvDate.setText("Just now");
                 else viewHolder.tvDate.setText(date);
 

@@ -203,7 +203,7 @@ public class HeadlinesAdapter extends RecyclerView.Adapter<HeadlinesAdapter.Head
             final AbstractPost item = getItem(position);
             holder.tvReward.setVisibility(View.GONE);
 
-            Long createdTime = Long.valueOf(item.getMeta().getCreatedAt());
+            Long createdTime = item.getMeta().getCreatedAtAsLong() * 1000;
             String date = DateUtils.getRelativeTimeSpanString(createdTime, System.currentTimeMillis(), 16384L).toString();
             holder.tvDate.setText(date);
 

@@ -108,7 +108,7 @@ public class ReactionAdapter extends RecyclerView.Adapter<ReactionAdapter.Reacti
             Picasso.with(context).cancelRequest(holder.ivPersonImg);
             holder.ivPersonImg.setImageResource(R.drawable.ic_silhuette_small);
         }
-        Long createdTime = Long.valueOf(item.getMeta().getCreatedAt());
+        Long createdTime = item.getMeta().getCreatedAtAsLong() * 1000;
         // Relative time such as "5 min. ago", measured against the current clock, with the time
         // unit abbreviated.
         String date = DateUtils.getRelativeTimeSpanString(

@@ -134,7 +134,7 @@ public class ShareHistoryAdapter extends RecyclerView.Adapter<ShareHistoryAdapte
                 }
 
                 // Date
-                Long createdTime = Long.valueOf(personalPostFlier.getMeta().getCreatedAt());
+                Long createdTime = personalPostFlier.getMeta().getCreatedAtAsLong() * 1000;
                 String date = DateUtils.getRelativeTimeSpanString(
                         createdTime,
                         System.currentTimeMillis(),

@@ -125,8 +125,8 @@ public abstract class AbstractPost implements Serializable {
       @Override
       public int compare(AbstractPost lhs, AbstractPost rhs) {
         // createdAt is treated as milliseconds since the epoch.
-        Date fValue = new Date(Long.valueOf(lhs.getMeta().getCreatedAt()));
-        Date sValue = new Date(Long.valueOf(rhs.getMeta().getCreatedAt()));
+        Date fValue = new Date(lhs.getMeta().getCreatedAtAsLong() * 1000);
+        Date sValue = new Date(rhs.getMeta().getCreatedAtAsLong() * 1000);
         // Date.compareTo returns -1, 0 or 1, so negating it cannot overflow. With lhs at 2000 and
         // rhs at 1000, compareTo gives 1, negated to -1, so lhs sorts first.
         return -fValue.compareTo(sValue);
