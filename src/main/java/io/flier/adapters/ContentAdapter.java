@@ -86,7 +86,9 @@ public class ContentAdapter extends DragSortAdapter<ContentAdapter.ContentHolder
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                notify.itemWasClicked(data.get(holder.getAdapterPosition()));
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    notify.itemWasClicked(data.get(holder.getAdapterPosition()));
+                }
             }
         });
         view.setOnLongClickListener(holder);

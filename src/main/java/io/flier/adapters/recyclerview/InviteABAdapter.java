@@ -124,7 +124,7 @@ public class InviteABAdapter extends RecyclerView.Adapter<InviteABAdapter.Invite
 
     @Override
     public void onBindViewHolder(final InviteABHolder holder, int position) {
-        InviteABContact contact = getItem(holder.getAdapterPosition());
+        InviteABContact contact = getItem(position);
 
 
         // Both branches set the image because rows are recycled.
@@ -148,6 +148,9 @@ public class InviteABAdapter extends RecyclerView.Adapter<InviteABAdapter.Invite
             public void onClick(View view) {
                 // The contact is looked up at click time, so the toggle hits the contact currently
                 // in that row.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 InviteABContact contact = getItem(holder.getAdapterPosition());
                 contact.setSelected(!contact.isSelected());
                 notifyItemChanged(holder.getAdapterPosition());
