@@ -99,6 +99,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
                 if (item.getImage() != null && !item.getImage().getThumbnailWithFallback(context, 90).isEmpty()) {
                     Picasso.with(context).load(item.getImage().getThumbnailWithFallback(context, 90)).placeholder(R.drawable.ic_group_placeholder).into(viewHolder.ivImage);
                 } else {
+                    Picasso.with(context).cancelRequest(viewHolder.ivImage);
                     viewHolder.ivImage.setImageResource(R.drawable.ic_group_placeholder);
                 }
             }

@@ -71,6 +71,7 @@ public class EventAttendeeAdapter extends RecyclerView.Adapter<EventAttendeeAdap
 
         // The silhouette is set first because the later branches only load a picture when a URL
         // exists. Without this, a recycled row could show the previous person's image.
+        Picasso.with(context).cancelRequest(holder.imageView);
         holder.imageView.setImageResource(R.drawable.ic_silhuette_dark_small);
 
         // Only the first name is shown.
