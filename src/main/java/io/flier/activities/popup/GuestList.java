@@ -113,6 +113,12 @@ public class GuestList extends Activity {
         finish();
     }
 
+    @Override
+    public void onBackPressed() {
+        prepareFinish();
+        super.onBackPressed();
+    }
+
     public void prepareFinish() {
         Intent returnIntent = new Intent();
         // Returns the current registration, including edits made through AddGuest.
