@@ -160,7 +160,7 @@ public class MenuAccount extends Fragment implements OnAsyncRequestDone {
             Marsbar.showSuccess(getActivity(), "Saved...");
             mCallback.closeMenu();
 
-        } else {
+        } else if (getActivity() != null) {
             Toast.makeText(getActivity(), "Couldn't set name, please check your connection.",
                     Toast.LENGTH_SHORT)
                     .show();
