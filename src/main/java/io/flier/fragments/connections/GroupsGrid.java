@@ -126,7 +126,11 @@ public class GroupsGrid extends Fragment implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        // data identifies which store sent the notification.
+        // data identifies which store sent the notification. Before onCreateView there is no
+        // adapter to update.
+        if (adapter == null) {
+            return;
+        }
         if (StoreMyJoinGroupRequests.getInstance().wasMe(data)) {
             adapter.setMyPendingJoinGroupRequests(StoreMyJoinGroupRequests.getInstance().getMyPendingJoinGroupRequests());
 

@@ -831,7 +831,7 @@ public class Headlines extends Fragment implements Observer, HeadlinesAdapter.Ca
                     ivFilter.setImageResource(R.drawable.ic_filter);
                 }
             }
-        }else if(StoreUser.getInstance().wasMe(data)){
+        }else if(StoreUser.getInstance().wasMe(data) && tvCreateHeadline != null){
             checkForMembership();
         }
     }

@@ -125,7 +125,7 @@ public class MsgContainer extends Fragment implements Observer, ScrollToTopChild
 			if (bun.containsKey(GcmProperties.General.pType)) {
 				String type = bun.getString(GcmProperties.General.pType);
 				// Only membership and join-request changes can alter the add button's visibility.
-				if (type != null && (type.equals(GcmTypes.MEMBERSHIP_ADDED.getRawValue()) || type.equals(GcmTypes.MEMBERSHIP_UPDATED.getRawValue()) || type.equals(GcmTypes.JOIN_GROUP_REQUEST_UPDATED.getRawValue()))) {
+				if (btnAdd != null && type != null && (type.equals(GcmTypes.MEMBERSHIP_ADDED.getRawValue()) || type.equals(GcmTypes.MEMBERSHIP_UPDATED.getRawValue()) || type.equals(GcmTypes.JOIN_GROUP_REQUEST_UPDATED.getRawValue()))) {
 					checkMembership();
 				}
 			}
