@@ -353,7 +353,7 @@ public class EditFlierHolder extends FragmentHolder implements FlierEdit.Callbac
                         File tempFile = new File(getCacheDir(), "cropped_image_file");
                         try {
                             tempFile.createNewFile();
-                            ImageOptions.convertUriToByte(tempFile, Uri.fromFile(cropFile), this);
+                            ImageOptions.convertUriToByte(tempFile, cropFile != null ? Uri.fromFile(cropFile) : Crop.getOutput(imageReturnedIntent), this);
 
                             // Integer division floors the size to whole MiB before the check. For
                             // example, 10,485,759 bytes gives 9 and is uploaded, while 10,485,760
