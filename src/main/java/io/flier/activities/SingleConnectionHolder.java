@@ -140,7 +140,7 @@ public class SingleConnectionHolder extends FragmentActivity implements SingleCo
                 user = StoreUser.getInstance().getUser();
                 if(user!=null) {
                     for (Membership obj : user.getMemberships()) {
-                        if (obj.getOrginazation().getId().equals(sharingFlier.getOwnedBy().getId())) {
+                        if (obj != null && obj.getOrginazation().getId().equals(sharingFlier.getOwnedBy().getId())) {
                             //check permission, if not admin than hide share history and edit flier button so only intro remains
                             if (obj.getRole().equals("ADMIN")) {
                                 this.loadGroupFlier(sharingFlier);
