@@ -559,6 +559,14 @@ public class ConnectionJobsTest extends FlierTestCase
         assertEquals(View.VISIBLE, wave.getVisibility());
         waitFor(() -> ReflectionHelpers.getField(wave, "fftData") != null);
         click(record.findViewById(R.id.a_recmsg_iv_action));
+        // Reset discards the take: Attach then does nothing until a new one is made.
+        click(record.findViewById(R.id.a_recmsg_ll_reset));
+        click(record.findViewById(R.id.a_recmsg_ll_send));
+        assertFalse(record.isFinishing());
+        ReflectionHelpers.setField(wave, "fftData", null);
+        click(record.findViewById(R.id.a_recmsg_iv_action));
+        waitFor(() -> ReflectionHelpers.getField(wave, "fftData") != null);
+        click(record.findViewById(R.id.a_recmsg_iv_action));
         File wav = new File(android.os.Environment.getExternalStorageDirectory(), "ReferralRecording.wav");
         assertTrue(wav.length() > 44 + 1000);
 

@@ -33,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.DateFormatSymbols;
 import java.time.Duration;
+import java.util.stream.IntStream;
 
 import io.flier.FlierTestCase;
 import io.flier.activities.CreateEvent;
@@ -71,10 +73,21 @@ public class EventJobsTest extends FlierTestCase
         Account bob = newAccount("Bob List");
         group(ann, bob);
         String eid = event(ann, "Summer party", now() + 24 * HOUR, null, true);
+        String boat = event(ann, "Boat trip", now() + 48 * HOUR, null, true);
+        call(bob, "POST", "/groups/" + groupId + "/calendar/events/" + boat + "/registrations", obj("status", "accepted"));
 
         MainHolder main = eventsTab(bob, true);
         View row = row(main, "Summer party");
-        assertTrue(shows(main.findViewById(R.id.frag_events_event_list), "Invitations"));
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.frag_events_event_list);
+        assertTrue(shows(list, "Invitations"));
+        // The accepted event is listed under its month, after the invitations.
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.setTimeInMillis((now() + 48 * HOUR) * 1000);
+        String month = new DateFormatSymbols().getMonths()[start.get(java.util.Calendar.MONTH)];
+        String header = Character.toUpperCase(month.charAt(0)) + month.substring(1)
+                + (start.get(java.util.Calendar.YEAR) > java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) ? " " + start.get(java.util.Calendar.YEAR) : "");
+        waitFor(() -> IntStream.range(0, list.getChildCount()).anyMatch(i -> list.getChildAt(i) instanceof TextView
+                && header.equals(((TextView) list.getChildAt(i)).getText().toString())));
         ((SwipeLayout) row.findViewById(R.id.row_event_swipelayout)).open(false);
         click(row.findViewById(R.id.row_event_action_accept));
         waitFor(() -> "accepted".equals(status(bob, eid)));
@@ -92,7 +105,10 @@ public class EventJobsTest extends FlierTestCase
         View export = screen.findViewById(R.id.act_selected_iv_export);
         assertFalse(export.isEnabled());
         click(screen.findViewById(R.id.act_selected_iv_attending));
+        // A second answer within a second of the first is not taken.
+        click(screen.findViewById(R.id.act_selected_iv_not_attending));
         waitFor(() -> "accepted".equals(status(bob, eid)));
+        settle();
         assertTrue(export.isEnabled());
         assertEquals(View.GONE, screen.findViewById(R.id.act_selected_event_btn_checkin).getVisibility());
 

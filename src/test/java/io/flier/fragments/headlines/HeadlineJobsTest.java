@@ -2,9 +2,12 @@ package io.flier.fragments.headlines;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -88,6 +91,15 @@ public class HeadlineJobsTest extends FlierTestCase
         settle();
         assertEquals(2, rows(headlines).size());
         assertEquals(View.GONE, headlines.getView().findViewById(R.id.frag_headlines_tv_filter).getVisibility());
+
+        // Offline, the filter's reload fails and its loader goes away.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(headlines.getView().findViewById(R.id.frag_headlines_iv_filter));
+        settle();
+        assertEquals(View.INVISIBLE, headlines.getView().findViewById(R.id.frag_headlines_pgb_loader).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
     }
 
     @Test

@@ -2,6 +2,7 @@ package io.flier.fragments.messages;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -29,8 +30,11 @@ import io.flier.FlierTestCase;
 import io.flier.activities.ConversationParticipants;
 import io.flier.activities.Login;
 import io.flier.activities.NewMessage;
+import io.flier.app.NotificationCenter;
 import io.flier.flierapp.R;
 import io.flier.fragmentholders.MainHolder;
+import io.flier.gcm.GcmProperties;
+import io.flier.gcm.GcmTypes;
 import io.flier.layout.ContactsCompletionView;
 
 import static org.junit.Assert.assertEquals;
@@ -62,7 +66,9 @@ public class MessageJobsTest extends FlierTestCase
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.row_conversation_iv_muted).getVisibility());
     }
 
+    /** On a phone of common height, so that the answer shows below the first message. */
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void newMessageToAConnectionRefusesAnEmptyMessage() throws Exception
     {
         Account ann = newAccount("Ann Writer");
@@ -70,20 +76,42 @@ public class MessageJobsTest extends FlierTestCase
         group(ann, bob);
 
         NewMessage screen = newMessageScreen(ann);
+        // The header of a conversation not made yet has nothing to show.
+        click(screen.findViewById(R.id.act_new_msg_tv_header));
         View send = screen.findViewById(R.id.act_new_msg_send);
         assertFalse(send.isEnabled());
         click(send);
         settle();
         assertEquals(0, conversations(bob).size());
 
+        // Without a receiver nothing is sent, and the field takes text again.
+        EditText input = (EditText) screen.findViewById(R.id.act_new_msg_input);
+        input.setText("Hello");
+        click(send);
+        settle();
+        assertTrue(input.isEnabled());
+        assertEquals(0, conversations(bob).size());
+
         pick(screen, "Bob");
-        ((EditText) screen.findViewById(R.id.act_new_msg_input)).setText("Hello Bob");
+        input.setText("Hello Bob");
         assertTrue(send.isEnabled());
         click(send);
         waitFor(() -> conversations(bob).size() == 1);
         JsonObject conv = conversations(bob).get(0).getAsJsonObject();
         assertEquals("Hello Bob", conv.getAsJsonObject("lastMessage").get("body").getAsString());
         assertEquals(2, conv.getAsJsonArray("participants").size());
+
+        // Bob's answer, announced as the push service does, shows in the conversation just made.
+        String cid = conv.get("id").getAsString();
+        JsonObject answer = obj("type", "simpleText");
+        answer.addProperty("body", "Hi Ann");
+        Bundle push = new Bundle();
+        push.putString(GcmProperties.General.pType, GcmTypes.MESSAGE_ADDED.getRawValue());
+        push.putString(GcmProperties.Conversation.pConversationId, cid);
+        push.putString(GcmProperties.Conversation.pMessageId, call(bob, "POST", "/conversations/" + cid + "/messages", answer).get("id").getAsString());
+        NotificationCenter.getInstance().setChanged();
+        NotificationCenter.getInstance().notifyObservers(push);
+        waitFor(() -> shows(screen.findViewById(R.id.act_new_msg_conversation), "Hi Ann"));
     }
 
     @Test
