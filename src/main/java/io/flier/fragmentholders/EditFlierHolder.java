@@ -189,8 +189,8 @@ public class EditFlierHolder extends FragmentHolder implements FlierEdit.Callbac
 
         // After a configuration change the fragment manager restores FlierEdit itself, so
         // committing again here would stack a second copy.
-        Fragment lol = getSupportFragmentManager().findFragmentByTag("io.flier.editation.1231203");
-        if (lol == null) {
+        Fragment restoredEdit = getSupportFragmentManager().findFragmentByTag("io.flier.editation.1231203");
+        if (restoredEdit == null) {
             commitFragment(FlierEdit.class, false, bun, "io.flier.editation.1231203");
         }
 
