@@ -77,7 +77,7 @@ public class RecordMessage extends Activity {
     @Nullable private String outputFile = null;
 
     private int count = 0;
-    private Timer T;
+    private Timer timer;
 
     private boolean isTimerStopped = false;
 
@@ -157,9 +157,9 @@ public class RecordMessage extends Activity {
             player.release();
             player = null;
         }
-        if (T != null) {
-            T.cancel();
-            T = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
         super.onDestroy();
     }
@@ -370,9 +370,9 @@ public class RecordMessage extends Activity {
     public void startTimer() {
         // Only one Timer is ever created, firing every 1000 ms after a 1000 ms delay. Later
         // recordings just clear isTimerStopped.
-        if (T == null) {
-            T = new Timer();
-            T.scheduleAtFixedRate(timerT, 1000, 1000);
+        if (timer == null) {
+            timer = new Timer();
+            timer.scheduleAtFixedRate(timerT, 1000, 1000);
         }
 
         isTimerStopped = false;
