@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A (shared/jobs.md 1-13): start and account. */
+/** Start and account. */
 public class AccountJobsTest extends FlierTestCase
 {
     @Test
@@ -501,7 +501,7 @@ public class AccountJobsTest extends FlierTestCase
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in through stored tokens from the launcher, as job 1 does. */
+    /** Logs in through stored tokens from the launcher, as a returning user does. */
     private MainHolder openMain(Account account)
     {
         storeTokens(account);

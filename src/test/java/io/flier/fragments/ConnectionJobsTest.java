@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B (shared/jobs.md 14-21, 27): connections, introductions and leads. */
+/** Connections, introductions and leads. */
 public class ConnectionJobsTest extends FlierTestCase
 {
     private Account me, other;

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B (shared/jobs.md 22-26): editing fliers. */
+/** Editing fliers. */
 public class FlierJobsTest extends FlierTestCase
 {
     /** Words of a video in the server's catalogue (stubs/server/data/videos.json). */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs G (shared/jobs.md 53-55): push registration, push handling, network banner. */
+/** Push registration, push handling, network banner. */
 public class BackgroundJobsTest extends FlierTestCase
 {
     private final List<ActivityController<?>> shown = new ArrayList<>();

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs C (shared/jobs.md 28-38): groups. A tall screen, so that the lists under the stand-in layouts' stacked
+ * Groups. A tall screen, so that the lists under the stand-in layouts' stacked
  * headers show their rows.
  */
 @Config(qualifiers = "h1600dp")

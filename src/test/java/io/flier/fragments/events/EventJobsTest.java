@@ -60,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E (shared/jobs.md 42-47): events. */
+/** Events. */
 public class EventJobsTest extends FlierTestCase
 {
     private static final long HOUR = 3600;

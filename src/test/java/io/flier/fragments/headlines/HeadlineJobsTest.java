@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs F (shared/jobs.md 48-52): headlines, posts, reactions and files. A tall screen shows every row. */
+/** Headlines, posts, reactions and files. A tall screen shows every row. */
 @Config(qualifiers = "h1600dp")
 public class HeadlineJobsTest extends FlierTestCase
 {

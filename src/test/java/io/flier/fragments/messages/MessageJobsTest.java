@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D (shared/jobs.md 39-41): conversations and messages. */
+/** Conversations and messages. */
 public class MessageJobsTest extends FlierTestCase
 {
     private String groupId;
