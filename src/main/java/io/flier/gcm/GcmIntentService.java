@@ -409,7 +409,7 @@ public class GcmIntentService extends GcmListenerService {
         notifi.flags |= Notification.FLAG_AUTO_CANCEL;
 
         if(getApplication() != null && getApplication().getPackageName() != null)
-            notifi.sound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099648");
+            notifi.sound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.notification);
 
         //Trigger
         mNotificationManager.notify(tag, defaultNotificationId, notifi);
