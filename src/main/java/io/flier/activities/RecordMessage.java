@@ -149,14 +149,8 @@ public class RecordMessage extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (recordingThread != null) {
-            recordingThread.stopRecording();
-            recordingThread = null;
-        }
-        if (player != null) {
-            player.release();
-            player = null;
-        }
+        // Ends a recording or playback still running, as the stop button does.
+        switchToStopped();
         if (timer != null) {
             timer.cancel();
             timer = null;
