@@ -251,6 +251,30 @@ public abstract class FlierTestCase
         return org.robolectric.Robolectric.buildActivity(type, next).setup().get();
     }
 
+    /**
+     * Answers the photo album that the screen has just opened with a picture, then answers the crop
+     * that this starts after the screen was recreated meanwhile (turned, say); returns the new screen.
+     */
+    protected <T extends Activity> T photoCroppedAfterARecreation(org.robolectric.android.controller.ActivityController<T> screen) throws Exception
+    {
+        android.content.Intent album = Shadows.shadowOf(screen.get()).getNextStartedActivity();
+        java.io.File picture = new java.io.File(app.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture))
+        {
+            android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(screen.get()).receiveResult(album, Activity.RESULT_OK, new android.content.Intent().putStringArrayListExtra(
+                com.sangcomz.fishbun.define.Define.INTENT_PATH, new java.util.ArrayList<>(java.util.Collections.singletonList(picture.getPath()))));
+        android.content.Intent crop = Shadows.shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        android.net.Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.copy(picture.toPath(), java.nio.file.Paths.get(output.getPath()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        T recreated = screen.recreate().get();
+        Shadows.shadowOf(recreated).receiveResult(crop, Activity.RESULT_OK,
+                new android.content.Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, output));
+        return recreated;
+    }
+
     /** A finger's tap on the row at this position of a list that reads taps by touch. */
     protected static void tap(RecyclerView list, int position)
     {

@@ -38,6 +38,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.Places;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
+import com.soundcloud.android.crop.Crop;
 import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
 import io.flier.activities.popup.Options;
@@ -712,13 +713,13 @@ public class CreateEvent extends Activity {
             // 6709: image crop result
             if (requestCode == 6709) {
                 // fileHolder is set when the picked image comes back (27) and read here when its
-                // crop returns, so the two results must arrive in that order.
-                Uri selectedFileUri = Uri.fromFile(fileHolder.getCroppedFile());
+                // crop returns. A recreated activity has lost it and reads the crop's output uri.
+                Uri selectedFileUri = fileHolder != null ? Uri.fromFile(fileHolder.getCroppedFile()) : Crop.getOutput(data);
                 if(selectedFileUri !=null) {
-                    uploadFileByUri(selectedFileUri, "image/png", fileHolder.fileName);
+                    uploadFileByUri(selectedFileUri, "image/png", selectedFileUri.getLastPathSegment());
                 }
                 // The uncropped source is deleted once the crop has been handed to the upload.
-                if(fileHolder.getOriginalFile() !=null){
+                if(fileHolder != null && fileHolder.getOriginalFile() !=null){
                     fileHolder.getOriginalFile().delete();
                 }
             }

@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.soundcloud.android.crop.Crop;
 
 import io.flier.activities.popup.Options;
 import io.flier.div.Anims;
@@ -254,8 +255,8 @@ public class CreatePost extends Activity
     }
 
     /**
-     * Filled when an image is picked (code 27) and read when its crop result (6709) arrives, so
-     * the crop branch depends on an earlier pick on this instance.
+     * Filled when an image is picked (code 27) and read when its crop result (6709) arrives. It is
+     * not kept in saved state, so a recreated instance reads the crop's output from the result.
      */
     private IntentHelper.FileHolder fileHolder = null;
 
@@ -270,16 +271,16 @@ public class CreatePost extends Activity
             // crop result
             if (requestCode == 6709)
             {
-                Uri selectedFileUri = Uri.fromFile(fileHolder.getCroppedFile()); // cropped
+                Uri selectedFileUri = fileHolder != null ? Uri.fromFile(fileHolder.getCroppedFile()) : Crop.getOutput(data); // cropped
 
                 if (selectedFileUri != null)
                 {
-                    uploadFileByUri(selectedFileUri, "image/png", fileHolder.fileName); // is now png
+                    uploadFileByUri(selectedFileUri, "image/png", selectedFileUri.getLastPathSegment()); // is now png
                 }
 
                 // The uncropped original is deleted once the upload has been started. Only the
                 // cropped copy is handed to the uploader.
-                if (fileHolder.getOriginalFile() != null)
+                if (fileHolder != null && fileHolder.getOriginalFile() != null)
                 {
                     // delete non cropped original file
                     fileHolder.getOriginalFile().delete();

@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.soundcloud.android.crop.Crop;
 import com.squareup.picasso.Picasso;
 
 import io.flier.activities.popup.Options;
@@ -379,7 +380,7 @@ public class NetworkAssistancePostDetails extends Activity implements ReactionAd
 
     /**
      * The album result sets this field and the crop result reads it. It is a plain field that is
-     * not kept in saved state, so both results must reach the same activity instance.
+     * not kept in saved state, so a recreated activity reads the crop's output from the result.
      */
     IntentHelper.FileHolder fileHolder;
     public void selectImageClicked(){
@@ -416,11 +417,11 @@ public class NetworkAssistancePostDetails extends Activity implements ReactionAd
             if(requestCode == 6709){
                 // The cropped file is uploaded as image/png whatever its source format. Only the
                 // original file is deleted here.
-                final Uri selectedFileUri = Uri.fromFile(fileHolder.getCroppedFile());
+                final Uri selectedFileUri = fileHolder != null ? Uri.fromFile(fileHolder.getCroppedFile()) : Crop.getOutput(data);
                 if (selectedFileUri != null) {
-                    uploadFileByUri(selectedFileUri, "image/png", fileHolder.fileName);
+                    uploadFileByUri(selectedFileUri, "image/png", selectedFileUri.getLastPathSegment());
                 }
-                if(fileHolder.getOriginalFile() != null) fileHolder.getOriginalFile().delete();
+                if(fileHolder != null && fileHolder.getOriginalFile() != null) fileHolder.getOriginalFile().delete();
             // Result of the image picker album
             } else if(requestCode == 27){
                 // fileHolder is replaced even when extracting the image fails.

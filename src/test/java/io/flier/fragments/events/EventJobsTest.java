@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +194,15 @@ public class EventJobsTest extends FlierTestCase
         click(editor.findViewById(R.id.act_create_event_iv_save));
         waitFor(editor::isFinishing);
         assertEquals("Kick-off moved", events(ann).get(0).getAsJsonObject().get("name").getAsString());
+
+        // A photo cropped while the editor was recreated is saved with the event.
+        click(edit);
+        ActivityController<CreateEvent> photoEditor = Robolectric.buildActivity(CreateEvent.class, shadowOf(details).getNextStartedActivity()).setup();
+        click(photoEditor.get().findViewById(R.id.act_create_event_btn_attach_file));
+        ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        sources.performItemClick(sources.getChildAt(0), 0, 0);
+        photoCroppedAfterARecreation(photoEditor);
+        waitFor(() -> events(ann).get(0).getAsJsonObject().getAsJsonArray("files").size() == 1);
     }
 
     @Test

@@ -138,6 +138,35 @@ public class HeadlineJobsTest extends FlierTestCase
     }
 
     @Test
+    public void attachAPhotoCroppedWhileTheScreenWasRecreated() throws Exception
+    {
+        Account me = newAccount("Ida Image");
+        groupWith(me, "Harbour Crew", newAccount("Dan Reader"));
+        String id = post(me, "offeringPost", "Spare chairs").get("id").getAsString();
+        Headlines headlines = openHeadlines(me, 1);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+
+        // A new post: the photo is attached.
+        click(headlines.getView().findViewById(R.id.frag_headlines_tv_create));
+        click(headlines.getView().findViewById(R.id.frag_headlines_create_post_ask_for_help));
+        ActivityController<CreatePost> create = Robolectric.buildActivity(CreatePost.class, shadowOf(main).getNextStartedActivity()).setup();
+        click(create.get().findViewById(R.id.act_create_post_btn_add_file));
+        chooseOption(0);
+        Button attach = photoCroppedAfterARecreation(create).findViewById(R.id.act_create_post_btn_add_file);
+        waitFor(() -> "Remove file".equals(attach.getText().toString()));
+
+        // An own post: the photo is saved with it.
+        click(row(headlines, "You have an offer"));
+        ActivityController<NetworkAssistancePostDetails> details = Robolectric.buildActivity(NetworkAssistancePostDetails.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        click(details.get().findViewById(R.id.act_post_details_btn_addfile));
+        chooseOption(0);
+        photoCroppedAfterARecreation(details);
+        waitFor(() -> serverPost(me, id).getAsJsonArray("files").size() == 1);
+    }
+
+    @Test
     public void reactWithHelpMessageAndLike() throws Exception
     {
         Account me = newAccount("Eve React");
@@ -329,12 +358,18 @@ public class HeadlineJobsTest extends FlierTestCase
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent get = new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf").addCategory(Intent.CATEGORY_OPENABLE);
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(get, pickerInfo());
-        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        options.performItemClick(options.getChildAt(1), 1, 1);
+        chooseOption(1);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         File pdf = new File(app.getCacheDir(), "offer.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 offer".getBytes(StandardCharsets.UTF_8));
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+    }
+
+    /** Chooses the option at this position in the app's latest list dialog. */
+    private static void chooseOption(int position)
+    {
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(position), position, position);
     }
 
     private static ResolveInfo pickerInfo()
