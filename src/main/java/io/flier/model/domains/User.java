@@ -254,9 +254,9 @@ public class User {
     @NonNull
     @Override
     public String toString() {
-        // Needs details and at least one membership, and shows only the first membership.
+        // Needs details, and shows only the first membership, when there is one.
         return this.getDetails().getName() + " " +
                 this.username + " " +
-                this.getMemberships()[0].toString();
+                (this.isGroupMember() && this.memberships[0] != null ? this.memberships[0].toString() : "");
     }
 }
