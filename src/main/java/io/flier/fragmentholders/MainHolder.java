@@ -1137,9 +1137,11 @@ public class MainHolder extends FragmentHolder implements MenuHomeMore.MenuHomeM
                         // empty list.
                         user.setMemberships(membershipList.toArray(new Membership[membershipList.size()]));
 
-                        // The user is persisted before the update checker is reset, so the next
-                        // check starts from the new membership.
-                        LocalOperations.storeUserAsJSON(MainHolder.this, user);
+                        // The user is handed to the store and persisted before the update
+                        // checker is reset, so the screens and the next check start from the new
+                        // membership.
+                        StoreUser.getInstance().setUser(user);
+                        StoreUser.getInstance().persist(MainHolder.this);
                         UpdateCheck.resetAll(MainHolder.this); // Reset the update checker.
 
                         Marsbar.showSuccess(MainHolder.this,"You've joined " + newMembership.getOrginazation().getName() + " successfully.");

@@ -267,6 +267,9 @@ public class AccountJobsTest extends FlierTestCase
         waitFor(() -> shows(main.getWindow().getDecorView(), "You've joined Invite Club successfully."));
         String groups = call(guest, "GET", "/users/" + guest.id + "/groups", null).toString();
         assertTrue(groups, groups.contains(groupId));
+        // The app takes the new member at once: Messages offers a new message.
+        click(main.findViewById(R.id.act_main_rl_messages));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.frag_msg_container_add).getVisibility());
     }
 
     @Test
