@@ -275,6 +275,15 @@ public abstract class FlierTestCase
         return recreated;
     }
 
+    /** Chooses the item at this position in the app's latest list dialog. */
+    protected static void choose(int item)
+    {
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView items = dialog.getListView();
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+        settle();
+    }
+
     /** A finger's tap on the row at this position of a list that reads taps by touch. */
     protected static void tap(RecyclerView list, int position)
     {

@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -199,8 +198,7 @@ public class EventJobsTest extends FlierTestCase
         click(edit);
         ActivityController<CreateEvent> photoEditor = Robolectric.buildActivity(CreateEvent.class, shadowOf(details).getNextStartedActivity()).setup();
         click(photoEditor.get().findViewById(R.id.act_create_event_btn_attach_file));
-        ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        sources.performItemClick(sources.getChildAt(0), 0, 0);
+        choose(0);
         photoCroppedAfterARecreation(photoEditor);
         waitFor(() -> events(ann).get(0).getAsJsonObject().getAsJsonArray("files").size() == 1);
     }
@@ -542,14 +540,6 @@ public class EventJobsTest extends FlierTestCase
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    private static void choose(int item)
-    {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = dialog.getListView();
-        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
-        settle();
     }
 
     private static boolean shown(Activity activity, String text)

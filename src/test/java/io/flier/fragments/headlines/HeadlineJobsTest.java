@@ -9,13 +9,11 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -152,7 +149,7 @@ public class HeadlineJobsTest extends FlierTestCase
         click(headlines.getView().findViewById(R.id.frag_headlines_create_post_ask_for_help));
         ActivityController<CreatePost> create = Robolectric.buildActivity(CreatePost.class, shadowOf(main).getNextStartedActivity()).setup();
         click(create.get().findViewById(R.id.act_create_post_btn_add_file));
-        chooseOption(0);
+        choose(0);
         Button attach = photoCroppedAfterARecreation(create).findViewById(R.id.act_create_post_btn_add_file);
         waitFor(() -> "Remove file".equals(attach.getText().toString()));
 
@@ -161,7 +158,7 @@ public class HeadlineJobsTest extends FlierTestCase
         ActivityController<NetworkAssistancePostDetails> details = Robolectric.buildActivity(NetworkAssistancePostDetails.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         click(details.get().findViewById(R.id.act_post_details_btn_addfile));
-        chooseOption(0);
+        choose(0);
         photoCroppedAfterARecreation(details);
         waitFor(() -> serverPost(me, id).getAsJsonArray("files").size() == 1);
     }
@@ -358,18 +355,11 @@ public class HeadlineJobsTest extends FlierTestCase
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent get = new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf").addCategory(Intent.CATEGORY_OPENABLE);
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(get, pickerInfo());
-        chooseOption(1);
+        choose(1);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         File pdf = new File(app.getCacheDir(), "offer.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 offer".getBytes(StandardCharsets.UTF_8));
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-    }
-
-    /** Chooses the option at this position in the app's latest list dialog. */
-    private static void chooseOption(int position)
-    {
-        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        options.performItemClick(options.getChildAt(position), position, position);
     }
 
     private static ResolveInfo pickerInfo()

@@ -10,7 +10,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -296,14 +295,6 @@ public class MessageJobsTest extends FlierTestCase
         field.performCompletion();
         settle();
         assertEquals(before + 1, field.getObjects().size());
-    }
-
-    private static void choose(int item)
-    {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = dialog.getListView();
-        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
-        settle();
     }
 
     private static void answer(String text)
