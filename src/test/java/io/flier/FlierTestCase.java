@@ -3,13 +3,22 @@ package io.flier;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sangcomz.fishbun.define.Define;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,9 +41,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Observable;
 import java.util.Random;
 import java.util.UUID;
@@ -251,35 +269,53 @@ public abstract class FlierTestCase
         return org.robolectric.Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /**
-     * Answers the photo album that the screen has just opened with a picture, then answers the crop
-     * that this starts after the screen was recreated meanwhile (turned, say); returns the new screen.
-     */
-    protected <T extends Activity> T photoCroppedAfterARecreation(org.robolectric.android.controller.ActivityController<T> screen) throws Exception
+    /** A photo as the picker hands it over: a file on the device. */
+    protected File photo() throws Exception
     {
-        android.content.Intent album = Shadows.shadowOf(screen.get()).getNextStartedActivity();
-        java.io.File picture = new java.io.File(app.getCacheDir(), "picked.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture))
+        File file = new File(app.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file))
         {
-            android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Shadows.shadowOf(screen.get()).receiveResult(album, Activity.RESULT_OK, new android.content.Intent().putStringArrayListExtra(
-                com.sangcomz.fishbun.define.Define.INTENT_PATH, new java.util.ArrayList<>(java.util.Collections.singletonList(picture.getPath()))));
-        android.content.Intent crop = Shadows.shadowOf(screen.get()).getNextStartedActivityForResult().intent;
-        android.net.Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        java.nio.file.Files.copy(picture.toPath(), java.nio.file.Paths.get(output.getPath()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    /** Answers the photo album that the screen has just opened with photo(); returns the crop this starts, its output written. */
+    protected Intent photoPicked(Activity screen) throws Exception
+    {
+        Intent album = Shadows.shadowOf(screen).getNextStartedActivity();
+        File picture = photo();
+        Shadows.shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                Define.INTENT_PATH, new ArrayList<>(Collections.singletonList(picture.getPath()))));
+        Intent crop = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        Files.copy(picture.toPath(), Paths.get(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()),
+                StandardCopyOption.REPLACE_EXISTING);
+        return crop;
+    }
+
+    /** Answers the crop with the output it wrote. */
+    protected static void cropped(Activity screen, Intent crop)
+    {
+        Shadows.shadowOf(screen).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra(MediaStore.EXTRA_OUTPUT, (Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+    }
+
+    /** Picks a photo, then answers its crop after the screen was recreated meanwhile (turned, say); returns the new screen. */
+    protected <T extends Activity> T photoCroppedAfterARecreation(ActivityController<T> screen) throws Exception
+    {
+        Intent crop = photoPicked(screen.get());
         T recreated = screen.recreate().get();
-        Shadows.shadowOf(recreated).receiveResult(crop, Activity.RESULT_OK,
-                new android.content.Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, output));
+        cropped(recreated, crop);
         return recreated;
     }
 
     /** Chooses the item at this position in the app's latest list dialog. */
     protected static void choose(int item)
     {
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView items = dialog.getListView();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
         items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
         settle();
     }

@@ -3,7 +3,6 @@ package io.flier.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 
@@ -492,24 +490,7 @@ public class ConnectionJobsTest extends FlierTestCase
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
         click(done.findViewById(R.id.act_ref_details_tv_image));
-        Intent picker = shadowOf(done).getNextStartedActivity();
-        File picture = new File(app.getCacheDir(), "picked.png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(800, 800, android.graphics.Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(picture))
-        {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
-        paths.add(picture.getAbsolutePath());
-        shadowOf(done).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-                com.sangcomz.fishbun.define.Define.INTENT_PATH, paths));
-        Intent crop = shadowOf(done).getNextStartedActivityForResult().intent;
-        Uri output = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(output.getPath()))
-        {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(done).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, output));
+        cropped(done, photoPicked(done));
         waitFor(() -> done.findViewById(R.id.act_ref_details_ll_image_file).getVisibility() == View.VISIBLE);
 
         ((EditText) done.findViewById(R.id.act_ref_details_company)).setText("Dan's Bakery");
